@@ -1,0 +1,30 @@
+package org.dalvevel.taskman;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.dalvevel.taskman.model.FileItem;
+
+/**
+ * Copies a checkbox click into its FileItem and updates the action buttons.
+ */
+final class FileCheckListener implements
+		android.view.View.OnClickListener {
+	private final FileItem item;
+	final FileListAdapter adapter;
+
+	FileCheckListener(FileListAdapter fileListAdapter,
+			FileItem fileItem) {
+		super();
+		this.adapter = fileListAdapter;
+		this.item = fileItem;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		CheckBox checkbox = (CheckBox) paramView;
+		this.item.setChecked(checkbox.isChecked());
+		// Rescans all items because unchecking one may leave others still checked.
+		this.adapter.activity.updateActionButtons(this.adapter.activity.adapter.hasCheckedItems());
+	}
+}

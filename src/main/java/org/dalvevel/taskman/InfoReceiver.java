@@ -1,0 +1,40 @@
+package org.dalvevel.taskman;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Collections;
+
+/**
+ * Refills ProcessActivity's list from App.processInfo, and sets the title to the available memory.
+ */
+final class InfoReceiver extends BroadcastReceiver
+{
+
+	private InfoReceiver(ProcessActivity processactivity)
+	{
+		owner = processactivity;
+	}
+
+	InfoReceiver(ProcessActivity processactivity, byte byte0)
+	{
+		this(processactivity);
+	}
+
+	public final void onReceive(Context context, Intent intent)
+	{
+		// Assumes a non-null action. It is only registered for "info".
+		if(intent.getAction().equals("info"))
+		{
+			// Sorts the shared process list in place, not a copy.
+			Collections.sort(App.processInfo.processes);
+			owner.items.clear();
+			owner.items.addAll(App.processInfo.processes);
+			owner.adapter.notifyDataSetChanged();
+			owner.setTitle((new StringBuilder(String.valueOf(owner.getText(R.string.available)))).append(" ").append(App.processInfo.availableMemory).toString());
+		}
+	}
+
+	final ProcessActivity owner;
+}

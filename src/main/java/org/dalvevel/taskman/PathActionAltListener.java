@@ -1,0 +1,26 @@
+package org.dalvevel.taskman;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Dialog button handler that edits the given path through IgnoreListActivity; the pressed button
+ * is ignored.
+ */
+final class PathActionAltListener implements DialogInterface.OnClickListener {
+	private final File path;
+	final IgnoreListActivity activity;
+
+	PathActionAltListener(IgnoreListActivity activity, File file) {
+		super();
+		this.activity = activity;
+		this.path = file;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		IgnoreListActivity.editPath(activity, this.path);
+	}
+}

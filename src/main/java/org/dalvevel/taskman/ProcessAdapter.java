@@ -1,0 +1,104 @@
+package org.dalvevel.taskman;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.dalvevel.taskman.model.ProcessItem;
+
+/**
+ * Shares the list passed in, so changes to it appear after notifyDataSetChanged. Item ids are
+ * positions.
+ */
+public final class ProcessAdapter extends BaseAdapter
+{
+
+	public ProcessAdapter(ProcessActivity processactivity, List list)
+	{
+		owner = processactivity;
+		items = list;
+	}
+
+	public final ProcessItem getItemAt(int i)
+	{
+		return (ProcessItem)items.get(i);
+	}
+
+	public final int getCount()
+	{
+		return items.size();
+	}
+
+	public final Object getItem(int i)
+	{
+		return getItemAt(i);
+	}
+
+	public final long getItemId(int i)
+	{
+		return (long)i;
+	}
+
+	public final View getView(int i, View view, ViewGroup viewgroup)
+	{
+		ProcessItem processitem = (ProcessItem)items.get(i);
+		View view1;
+		if(view == null)
+		{
+			LayoutInflater layoutinflater = LayoutInflater.from(App.context);
+			view1 = layoutinflater.inflate(R.layout.process_item, null);
+		} else
+		{
+			view1 = view;
+		}
+		ImageView imageview = (ImageView)view1.findViewById(R.id.app_icon);
+		TextView textview = (TextView)view1.findViewById(R.id.app_name);
+		TextView textview1 = (TextView)view1.findViewById(R.id.app_info);
+		ImageView imageview1 = (ImageView)view1.findViewById(R.id.ignore_icon);
+		((Button)view1.findViewById(R.id.btn_close)).setOnClickListener(new KillProcessListener(this, processitem));
+		Drawable drawable = processitem.getIcon();
+		// Hidden entries are drawn greyed out
+		if(processitem.isHidden())
+		{
+			// Grey (0xFF888888) text and alpha 160 of 255 for hidden rows; black and fully opaque
+			// otherwise.
+			textview.setTextColor(-7829368);
+			drawable.setAlpha(160);
+		} else
+		{
+			textview.setTextColor(-16777216);
+			drawable.setAlpha(255);
+		}
+		if(processitem.isHighlighted())
+		{
+			textview1.setTextColor(Color.rgb(231, 142, 74));
+		} else
+		{
+			textview1.setTextColor(Color.rgb(68, 68, 68));
+		}
+		if(processitem.isIgnored())
+		{
+			// 0 is VISIBLE. 4 is INVISIBLE, which keeps the icon's space so row layout does not
+			// shift.
+			imageview1.setVisibility(0);
+		} else
+		{
+			imageview1.setVisibility(4);
+		}
+		imageview.setImageDrawable(drawable);
+		textview.setText(processitem.getName());
+		textview1.setText(processitem.getInfo());
+		return view1;
+	}
+
+	final ProcessActivity owner;
+	private List items;
+}

@@ -1,0 +1,29 @@
+package org.dalvevel.taskman;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Rebuilds the service list on every broadcast it receives. It is registered only for "info".
+ */
+final class ServiceRefreshReceiver extends BroadcastReceiver
+{
+
+	private ServiceRefreshReceiver(ServiceActivity serviceactivity)
+	{
+		owner = serviceactivity;
+	}
+
+	ServiceRefreshReceiver(ServiceActivity serviceactivity, byte byte0)
+	{
+		this(serviceactivity);
+	}
+
+	public final void onReceive(Context context, Intent intent)
+	{
+		owner.refreshList();
+	}
+
+	final ServiceActivity owner;
+}

@@ -1,0 +1,41 @@
+package org.dalvevel.taskman;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.dalvevel.taskman.core.UiMessages;
+
+/**
+ * Reloads the file list on the app's own update action and reacts to storage being mounted or
+ * unmounted; other actions are ignored.
+ */
+final class StorageReceiver extends BroadcastReceiver {
+	final FileActivity activity;
+
+	StorageReceiver(FileActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		String str = paramIntent.getAction();
+		if (str.equals("action_update_files")) {
+			this.activity.loadFiles(FileActivity.currentDir, false);
+		} else if (str.equals("android.intent.action.MEDIA_MOUNTED")) {
+			this.activity.updateStorageState();
+			UiMessages
+					.showToast(this.activity.getString(R.string.sd_insert));
+			// Folder creation is enabled only while storage is mounted.
+			this.activity.createFolderButton.setEnabled(true);
+		} else if (str.equals("android.intent.action.MEDIA_UNMOUNTED")) {
+			this.activity.updateStorageState();
+			UiMessages.showToast(this.activity
+					.getString(R.string.sd_remove));
+			this.activity.createFolderButton.setEnabled(false);
+			// Action buttons are disabled on unmount regardless of any checked items.
+			this.activity.updateActionButtons(false);
+		}
+	}
+}
