@@ -22,6 +22,6 @@ final class AppBackupCallback implements ResultCallback {
         this.activity.apps.addAll(apps);
         this.activity.adapter.notifyDataSetChanged();
         // Title is refreshed after notifying so it reflects the new contents.
-        this.activity.refreshTitle();
+        this.activity.updateTitle();
     }
 }

@@ -26,7 +26,7 @@ final class CreateDirCallback implements ResultCallback {
         // exists; the current directory is reloaded, not the parent.
         if (folder.mkdir()) {
             UiMessages.showToast(this.activity.getString(R.string.operation_success));
-            this.activity.loadFiles(FileActivity.currentDir, false);
+            this.activity.navigateTo(FileActivity.currentDir, false);
         } else {
             UiMessages.showToast(this.activity.getString(R.string.operation_fail));
         }

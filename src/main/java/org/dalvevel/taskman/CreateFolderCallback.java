@@ -24,7 +24,7 @@ final class CreateFolderCallback implements ResultCallback {
         // exists or cannot be made.
         if (folder.mkdirs()) {
             UiMessages.showToast(activity.getString(R.string.operation_success));
-            activity.loadFiles(FileActivity.currentDir, false);
+            activity.navigateTo(FileActivity.currentDir, false);
         } else {
             UiMessages.showToast(activity.getString(R.string.operation_fail));
         }

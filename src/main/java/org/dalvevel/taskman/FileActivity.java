@@ -70,8 +70,8 @@ public class FileActivity extends Activity implements View.OnClickListener,
 	private Button cutButton;
 	private Button cancelButton;
 	private Button deleteButton;
-	private FileReceiver updateReceiver;
-	private FileReceiver mediaReceiver;
+	private StorageReceiver updateReceiver;
+	private StorageReceiver mediaReceiver;
 	private IntentFilter mediaFilter;
 	private IntentFilter updateFilter;
 
@@ -135,7 +135,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 		confirmDialog.show();
 	}
 
-	private void uncompress(FileItem item) {
+	void uncompress(FileItem item) {
 		String zipPath = item.getPath();
 		ZipTask task = new ZipTask(this, zipPath);
 		task.execute();
@@ -248,7 +248,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 				if (i == 0 && !currentDir.equals(rootDir))
 					continue;
 				FileItem f = (FileItem) items.get(i);
-				f.setChecked(!selectAll);
+				f.setSelected(!selectAll);
 			}
 			selectAll = !selectAll;
 			adapter.notifyDataSetChanged();
@@ -260,11 +260,11 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				FileItem item = adapter.getFileItem(i);
-				if (item.isChecked()) {
+				if (item.isSelected()) {
 					toCopy.add(item);
 					// Items are unchecked as they are collected, so the list shows no selection
 					// once the clip is taken.
-					item.setChecked(false);
+					item.setSelected(false);
 				}
 			}
 			ClipMode mode = (v.getId() == R.id.btn_copy) ? ClipMode.COPY
@@ -280,7 +280,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 				UiMessages.showToast(getString(R.string.no_available_file_to_paste));
 				updateClipboard(null);
 				break;
-			} else if (currentDir.getPath().equals(clipboard.getSourcePath())) {
+			} else if (currentDir.getPath().equals(clipboard.getFrom())) {
 				// 当前路径和原路径相同，不能粘贴
 				UiMessages
 						.showToast(getString(R.string.paste_path_same_to_ori_path));
@@ -288,7 +288,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			} else {
 				// PASTE
 				if (clipboard != null && clipboard.getFiles().size() > 0) {
-					clipboard.setTargetPath(currentDir.getPath());
+					clipboard.setTo(currentDir.getPath());
 					new PasteTask(FileActivity.this, clipboard).execute();
 				} else {
 					UiMessages
@@ -304,7 +304,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			int itemCount = adapter.getCount();
 			for (int i = 0; i < itemCount; i++) {
 				FileItem item = adapter.getFileItem(i);
-				if (item.isChecked()) {
+				if (item.isSelected()) {
 					toDelete.add(item);
 				}
 			}
@@ -314,7 +314,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 		}
 		case R.id.btn_new_folder: {
 			final File folder = currentDir;
-			InputDialog dialog = new InputDialog(FileActivity.this,
+			NameDialog dialog = new NameDialog(FileActivity.this,
 					getString(R.string.new_folder),
 					new CreateDirCallback(FileActivity.this, folder));
 
@@ -379,7 +379,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			String path = adapter.getFileItem(info.position).getPath();
 			File file = new File(path);
 
-			InputDialog renameDialog = new InputDialog(FileActivity.this,
+			NameDialog renameDialog = new NameDialog(FileActivity.this,
 					getString(R.string.rename), file.getName(),
 					new RenameCallback(FileActivity.this, file));
 			renameDialog.show();
@@ -427,7 +427,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 		case 19: { // 新建文件夹
-			new InputDialog(FileActivity.this,
+			new NameDialog(FileActivity.this,
 					getString(R.string.new_folder), null,
 					new CreateFolderCallback(FileActivity.this));
 			break;
@@ -487,8 +487,8 @@ public class FileActivity extends Activity implements View.OnClickListener,
 		// Must follow all view binding above, since it triggers updateButtons and navigateTo.
 		this.initStorage();
 
-		updateReceiver = new FileReceiver(this);
-		mediaReceiver = new FileReceiver(this);
+		updateReceiver = new StorageReceiver(this);
+		mediaReceiver = new StorageReceiver(this);
 
 		mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 		// Listens for a custom broadcast action to refresh the list.

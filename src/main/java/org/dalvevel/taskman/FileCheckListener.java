@@ -23,8 +23,8 @@ final class FileCheckListener implements
 	@Override
 	public final void onClick(View paramView) {
 		CheckBox checkbox = (CheckBox) paramView;
-		this.item.setChecked(checkbox.isChecked());
+		this.item.setSelected(checkbox.isChecked());
 		// Rescans all items because unchecking one may leave others still checked.
-		this.adapter.activity.updateActionButtons(this.adapter.activity.adapter.hasCheckedItems());
+		this.adapter.activity.updateButtons(this.adapter.activity.adapter.hasCheckedItems());
 	}
 }

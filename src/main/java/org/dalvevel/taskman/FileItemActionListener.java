@@ -20,6 +20,6 @@ final class FileItemActionListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        FileActivity.performItemAction(activity, item);
+        activity.uncompress(item);
     }
 }

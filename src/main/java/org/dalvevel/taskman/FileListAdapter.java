@@ -74,7 +74,7 @@ public final class FileListAdapter extends BaseAdapter {
         if (selectionMode) {
             for (int i = 0, count = items.size(); i < count; i++) {
                 FileItem item = (FileItem) items.get(i);
-                if (item.isChecked()) {
+                if (item.isSelected()) {
                     return true;
                 }
             }
@@ -126,13 +126,13 @@ public final class FileListAdapter extends BaseAdapter {
         // Reset to fully opaque (255) in case an earlier alpha change stuck to this drawable.
         icon.setAlpha(255);
         imageView.setImageDrawable(icon);
-        infoView.setText(fileItem.getInfo());
+        infoView.setText(fileItem.getSizeText());
         infoView.setVisibility(View.VISIBLE);
         // A new listener is set on each bind so a recycled checkbox updates the item now shown,
         // not an earlier one.
-        if (selectionMode && fileItem.isCheckable()) {
+        if (selectionMode && fileItem.isDeletable()) {
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setChecked(fileItem.isChecked());
+            checkBox.setChecked(fileItem.isSelected());
             checkBox.setOnClickListener(new FileCheckListener(this, fileItem));
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same width.

@@ -20,12 +20,12 @@ final class FileListCallback implements ResultCallback {
 
     @Override
     public final void onResult(Object paramObject) {
-        // Appends without clearing, so the caller must empty fileItems before loading.
-        activity.fileItems.addAll((ArrayList) paramObject);
+        // Appends without clearing, so the caller must empty items before loading.
+        activity.items.addAll((ArrayList) paramObject);
         this.activity.adapter.notifyDataSetChanged();
         if (FileActivity.currentDir != null) {
             // remove, not get, so a saved position is restored only once per directory.
-            Integer integer = (Integer) this.activity.savedPositions.remove(FileActivity.currentDir.getPath());
+            Integer integer = (Integer) this.activity.scrollPositions.remove(FileActivity.currentDir.getPath());
             if (integer != null) {
                 this.activity.listView.setSelection(integer.intValue());
             }

@@ -17,7 +17,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 
 import org.dalvevel.taskman.core.DbHelper;
-import org.dalvevel.taskman.core.LogUtil;
+import org.dalvevel.taskman.core.AppLog;
 import org.dalvevel.taskman.core.ProcessUtil;
 import org.dalvevel.taskman.core.UiMessages;
 import org.dalvevel.taskman.model.AppItem;
@@ -181,15 +181,15 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 					continue;
 				}
 				if (parts[0].equals("ignore")) {
-					ProcessUtil.addToList(parts[1], false, true);
-					LogUtil.d("import> " + parts[0] + " " + parts[1]);
+					ProcessUtil.setListed(parts[1], false, true);
+					AppLog.debug("import> " + parts[0] + " " + parts[1]);
 				} else if (parts[0].equals("hide")) {
-					ProcessUtil.addToList(parts[1], true, false);
-					LogUtil.d("import> " + parts[0] + " " + parts[1]);
+					ProcessUtil.setListed(parts[1], true, false);
+					AppLog.debug("import> " + parts[0] + " " + parts[1]);
 				} else {
 					// A line with an unknown keyword is only logged; the remaining lines are still
 					// imported.
-					LogUtil.d("import> error line:" + line);
+					AppLog.debug("import> error line:" + line);
 				}
 			}
 			UiMessages.showAlert(activity, null,
@@ -228,12 +228,12 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < ignoreList.size(); i++) {
 				String line = "ignore:" + (String) ignoreList.get(i) + "\n";
 				writer.write(line);
-				LogUtil.d("export> " + line);
+				AppLog.debug("export> " + line);
 			}
 			for (int i = 0; i < hiddenList.size(); i++) {
 				String line = "hide:" + (String) hiddenList.get(i) + "\n";
 				writer.write(line);
-				LogUtil.d("export> " + line);
+				AppLog.debug("export> " + line);
 			}
 			UiMessages.showAlert(activity, null,
 					activity.getString(R.string.export_finish) + "\n"

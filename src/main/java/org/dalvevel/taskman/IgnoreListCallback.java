@@ -20,7 +20,7 @@ final class IgnoreListCallback
 	public final void onResult(Object obj)
 	{
 		ArrayList arraylist = (ArrayList)obj;
-		owner.items.addAll(arraylist);
+		owner.apps.addAll(arraylist);
 		owner.adapter.notifyDataSetChanged();
 	}
 

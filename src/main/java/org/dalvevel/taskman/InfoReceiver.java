@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.Collections;
 
 /**
- * Refills ProcessActivity's list from App.processInfo, and sets the title to the available memory.
+ * Refills ProcessActivity's list from App.state, and sets the title to the available memory.
  */
 final class InfoReceiver extends BroadcastReceiver
 {
@@ -28,11 +28,11 @@ final class InfoReceiver extends BroadcastReceiver
 		if(intent.getAction().equals("info"))
 		{
 			// Sorts the shared process list in place, not a copy.
-			Collections.sort(App.processInfo.processes);
+			Collections.sort(App.state.processes);
 			owner.items.clear();
-			owner.items.addAll(App.processInfo.processes);
+			owner.items.addAll(App.state.processes);
 			owner.adapter.notifyDataSetChanged();
-			owner.setTitle((new StringBuilder(String.valueOf(owner.getText(R.string.available)))).append(" ").append(App.processInfo.availableMemory).toString());
+			owner.setTitle((new StringBuilder(String.valueOf(owner.getText(R.string.available)))).append(" ").append(App.state.freeMemory).toString());
 		}
 	}
 

@@ -40,7 +40,7 @@ public class InstalledAppActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle state) {
 		//inflate view
-		if (App.prefs.getBoolean("use_old_style_ui", true)) {
+		if (App.preferences.getBoolean("use_old_style_ui", true)) {
 			setContentView(R.layout.installed_app_old);
 		} else {
 			setContentView(R.layout.installed_app_new);

@@ -82,18 +82,18 @@ public class MainActivity extends ActivityGroup implements
 	 * 更新tabhost. 由于一些模块可被关闭, 因此要把这些分页隐藏掉
 	 */
 	public final void updateTabVisibility() {
-		if (!App.prefs.getBoolean("enable_service_module", true)) {
+		if (!App.preferences.getBoolean("enable_service_module", true)) {
 			findViewById(R.id.radio_service).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.radio_service).setVisibility(View.VISIBLE);
 		}
-		if (!App.prefs.getBoolean("enable_file_module", true)) {
+		if (!App.preferences.getBoolean("enable_file_module", true)) {
 			findViewById(R.id.radio_file).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.radio_file).setVisibility(View.VISIBLE);
 		}
 		// Restores the last tab. check() fires onCheckedChanged, which shows that tab.
-		int lastShown = App.prefs.getInt("last_show_tab_id", R.id.radio_process);
+		int lastShown = App.preferences.getInt("last_show_tab_id", R.id.radio_process);
 		tabGroup.check(lastShown);
 	}
 
@@ -114,7 +114,7 @@ public class MainActivity extends ActivityGroup implements
 		startService(intent);
 
 		//inflate ui
-		if (App.prefs.getBoolean("use_old_style_ui", true)) {
+		if (App.preferences.getBoolean("use_old_style_ui", true)) {
 			setContentView(R.layout.main_old);
 		} else {
 			setContentView(R.layout.main_new);
@@ -139,7 +139,7 @@ public class MainActivity extends ActivityGroup implements
 		receiver = new HideSelfReceiver();
 
 		//fisrt run?
-		SharedPreferences p = App.prefs;
+		SharedPreferences p = App.preferences;
 		String SHORTCUT_INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
 		// The key includes the version name, so the shortcut and tips appear once for each new
 		// version.
@@ -214,12 +214,12 @@ public class MainActivity extends ActivityGroup implements
 		}
 		}
 		// Every tab change is saved, including the one triggered by updateTabVisibility.
-		App.prefs.edit().putInt("last_show_tab_id", checkedId).commit();
+		App.preferences.edit().putInt("last_show_tab_id", checkedId).commit();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SharedPreferences p = App.prefs;
+		SharedPreferences p = App.preferences;
 		switch (item.getItemId()) {
 		// Item ids 101 to 106 must match the ids added in onPrepareOptionsMenu.
 		case 101: {
@@ -254,7 +254,7 @@ public class MainActivity extends ActivityGroup implements
 			boolean show = p.getBoolean("show_hidden_item", false);
 			p.edit().putBoolean("show_hidden_item", !show).commit();
 			// The toggle takes effect at once through a refresh of the process list.
-			App.processList.refresh();
+			App.service.refreshProcessList();
 			break;
 	    }
 		case 106: {
@@ -279,7 +279,7 @@ public class MainActivity extends ActivityGroup implements
 		int lastShown = tabGroup.getCheckedRadioButtonId();
 		if (lastShown == R.id.radio_process) {
 			//隐藏或显示隐藏进程
-			if (App.prefs.getBoolean("show_hidden_item", false)) {//正显示
+			if (App.preferences.getBoolean("show_hidden_item", false)) {//正显示
 				menu.addSubMenu(0, 105, 1, R.string.hide_hidden_items).setIcon(
 						android.R.drawable.ic_menu_view);
 			} else {//正隐藏
@@ -290,7 +290,7 @@ public class MainActivity extends ActivityGroup implements
 					android.R.drawable.ic_menu_agenda);//忽略名单
 		} else if (lastShown == R.id.radio_file) {
 			//隐藏或显示隐藏文件
-			if (App.prefs.getBoolean("show_hidden_file", false)) {//正显示
+			if (App.preferences.getBoolean("show_hidden_file", false)) {//正显示
 				menu.addSubMenu(0, 106, 1, R.string.hide_hidden_files).setIcon(
 						android.R.drawable.ic_menu_view);
 			} else {//正隐藏

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Dialog button handler that edits the given path through IgnoreListActivity; the pressed button
+ * Export confirm: writes the ignore and hidden lists to the given file; the pressed button
  * is ignored.
  */
 final class PathActionAltListener implements DialogInterface.OnClickListener {
@@ -21,6 +21,6 @@ final class PathActionAltListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		IgnoreListActivity.editPath(activity, this.path);
+		IgnoreListActivity.exportList(activity, this.path);
 	}
 }

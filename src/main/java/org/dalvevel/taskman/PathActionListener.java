@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Dialog button handler that removes the given path through IgnoreListActivity; the pressed button
+ * Import confirm: reads the ignore and hidden lists from the given file; the pressed button
  * is ignored.
  */
 final class PathActionListener implements DialogInterface.OnClickListener {
@@ -20,6 +20,6 @@ final class PathActionListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		IgnoreListActivity.removePath(activity, this.path);
+		IgnoreListActivity.importList(activity, this.path);
 	}
 }

@@ -86,10 +86,10 @@ public class ProcessActivity extends Activity
 		// Freed memory is after minus before, in getAvailMemory's unit. For example, 120 before
 		// and 150 after gives 30.
 		case R.id.kill_all: 
-			boolean flag = App.prefs.getBoolean("hide_after_kill_all", true);
+			boolean flag = App.preferences.getBoolean("hide_after_kill_all", true);
 			long l = ProcessUtil.getAvailMemory();
 			int i = ProcessUtil.killProcesses(false);
-			App.service.update();
+			App.service.refreshProcessList();
 			long l1 = ProcessUtil.getAvailMemory() - l;
 			// "hide_self" is handled by HideSelfReceiver, which closes every tab and the main
 			// activity.
@@ -128,14 +128,14 @@ public class ProcessActivity extends Activity
 			processitem.setIgnored(true);
 			adapter.notifyDataSetChanged();
 			Toast.makeText(App.context, R.string.operation_success, 0).show();
-			App.service.update();
+			App.service.refreshProcessList();
 			break;
 
 		case 1005: 
 			ProcessUtil.setListed(processitem.getPackageName(), true, false);
 			// With "show_hidden_item" on, the row stays and is greyed out. Otherwise it leaves the
 			// list shared with the adapter.
-			if(App.prefs.getBoolean("show_hidden_item", false))
+			if(App.preferences.getBoolean("show_hidden_item", false))
 				processitem.setHidden(true);
 			else
 				items.remove(processitem);
@@ -145,7 +145,7 @@ public class ProcessActivity extends Activity
 
 		case 1006: 
 			ProcessUtil.setListed(processitem.getPackageName(), true, true);
-			if(App.prefs.getBoolean("show_hidden_item", false))
+			if(App.preferences.getBoolean("show_hidden_item", false))
 			{
 				processitem.setIgnored(true);
 				processitem.setHidden(true);
@@ -155,13 +155,13 @@ public class ProcessActivity extends Activity
 			}
 			adapter.notifyDataSetChanged();
 			Toast.makeText(App.context, R.string.operation_success, 0).show();
-			App.service.update();
+			App.service.refreshProcessList();
 			break;
 
 		case 1008: 
 			// The row only needs redrawing when hidden entries are on screen. If they are not, the
 			// entry is not in the list.
-			if(App.prefs.getBoolean("show_hidden_item", false))
+			if(App.preferences.getBoolean("show_hidden_item", false))
 			{
 				processitem.setHidden(false);
 				adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class ProcessActivity extends Activity
 	public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		if(App.prefs.getBoolean("use_old_style_ui", true))
+		if(App.preferences.getBoolean("use_old_style_ui", true))
 		{
 			setContentView(R.layout.process_old);
 		}

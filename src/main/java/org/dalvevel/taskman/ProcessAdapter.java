@@ -94,8 +94,8 @@ public final class ProcessAdapter extends BaseAdapter
 			imageview1.setVisibility(4);
 		}
 		imageview.setImageDrawable(drawable);
-		textview.setText(processitem.getName());
-		textview1.setText(processitem.getInfo());
+		textview.setText(processitem.getLabel());
+		textview1.setText(processitem.getMemoryText());
 		return view1;
 	}
 

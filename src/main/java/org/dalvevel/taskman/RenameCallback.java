@@ -27,7 +27,7 @@ final class RenameCallback implements ResultCallback {
         // failure toast is shown and the list is not reloaded.
         if (targetFile.renameTo(targetName)) {
             UiMessages.showToast(activity.getString(R.string.operation_success));
-            activity.loadFiles(FileActivity.currentDir, false);
+            activity.navigateTo(FileActivity.currentDir, false);
         } else {
             UiMessages.showToast(activity.getString(R.string.operation_fail));
         }

@@ -70,7 +70,7 @@ public class ServiceActivity extends Activity
 	public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		if(App.prefs.getBoolean("use_old_style_ui", true)){
+		if(App.preferences.getBoolean("use_old_style_ui", true)){
 			setContentView(R.layout.service_old);
 			// Only the old layout has a refresh button. In the new one refreshButton stays null.
 			refreshButton = (Button)findViewById(R.id.refresh);

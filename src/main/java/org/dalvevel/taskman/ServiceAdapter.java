@@ -67,8 +67,8 @@ public final class ServiceAdapter extends BaseAdapter
 		Drawable drawable = processitem.getIcon();
 		drawable.setAlpha(255);
 		imageview.setImageDrawable(drawable);
-		textview.setText(processitem.getName());
-		textview1.setText(processitem.getInfo());
+		textview.setText(processitem.getLabel());
+		textview1.setText(processitem.getMemoryText());
 		if(owner.controlEnabled)
 		{
 			button.setVisibility(0);

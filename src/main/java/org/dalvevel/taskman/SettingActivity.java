@@ -48,7 +48,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		{
 			// Flips "run_as_root", then stops the service and kills this process, so nothing keeps
 			// running under the old mode.
-			App.prefs.edit().putBoolean("run_as_root", !App.prefs.getBoolean("run_as_root", false) ? true : false).commit();
+			App.preferences.edit().putBoolean("run_as_root", !App.preferences.getBoolean("run_as_root", false) ? true : false).commit();
 			App.service.stopSelf();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
@@ -59,11 +59,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	 */
 	public void finish()
 	{
-		if(oldStyleUi != App.prefs.getBoolean("use_old_style_ui", true)) {
+		if(oldStyleUi != App.preferences.getBoolean("use_old_style_ui", true)) {
 			android.os.Process.killProcess(android.os.Process.myPid());
-		}else if(serviceModule != App.prefs.getBoolean("enable_service_module", true) || fileModule != App.prefs.getBoolean("enable_file_module", true)){
+		}else if(serviceModule != App.preferences.getBoolean("enable_service_module", true) || fileModule != App.preferences.getBoolean("enable_file_module", true)){
 			// The remembered tab id is dropped because the set of visible tabs has changed.
-			App.prefs.edit().remove("last_show_tab_id").commit();
+			App.preferences.edit().remove("last_show_tab_id").commit();
 			MainActivity.instance.updateTabVisibility();
 		}
 		super.finish();
@@ -90,9 +90,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		watchPref = prefScreen.findPreference("watch");
 		watchPref.setOnPreferenceChangeListener(this);
 		// Snapshots compared in finish() to detect what changed during this visit.
-		oldStyleUi = App.prefs.getBoolean("use_old_style_ui", true);
-		serviceModule = App.prefs.getBoolean("enable_service_module", true);
-		fileModule = App.prefs.getBoolean("enable_file_module", true);
+		oldStyleUi = App.preferences.getBoolean("use_old_style_ui", true);
+		serviceModule = App.preferences.getBoolean("enable_service_module", true);
+		fileModule = App.preferences.getBoolean("enable_file_module", true);
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object obj)
@@ -102,7 +102,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			if(((Boolean)obj).booleanValue())
 				UiMessages.showAlert(this, getString(R.string.tips), getString(R.string.watch_warnning));
 		}else if(preference.getKey().equals("widget_action")){
-			App.service.update();
+			App.service.refreshProcessList();
 		}else if(preference.getKey().equals("show_notify_icon")){
 			TaskManService.setNotificationVisible(((Boolean)obj).booleanValue());
 		}else if(preference.getKey().equals("use_old_style_ui")){
@@ -120,8 +120,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		boolean flag;
 		// Turning root off needs no confirmation. Turning it on goes through a warning dialog
 		// whose OK calls enableRoot.
-		if(App.prefs.getBoolean("run_as_root", false)){
-			App.prefs.edit().putBoolean("run_as_root", false).commit();
+		if(App.preferences.getBoolean("run_as_root", false)){
+			App.preferences.edit().putBoolean("run_as_root", false).commit();
 			App.service.stopSelf();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			flag = true;

@@ -22,20 +22,20 @@ final class StorageReceiver extends BroadcastReceiver {
 	public final void onReceive(Context paramContext, Intent paramIntent) {
 		String str = paramIntent.getAction();
 		if (str.equals("action_update_files")) {
-			this.activity.loadFiles(FileActivity.currentDir, false);
+			this.activity.navigateTo(FileActivity.currentDir, false);
 		} else if (str.equals("android.intent.action.MEDIA_MOUNTED")) {
-			this.activity.updateStorageState();
+			this.activity.initStorage();
 			UiMessages
 					.showToast(this.activity.getString(R.string.sd_insert));
 			// Folder creation is enabled only while storage is mounted.
-			this.activity.createFolderButton.setEnabled(true);
+			this.activity.newFolderButton.setEnabled(true);
 		} else if (str.equals("android.intent.action.MEDIA_UNMOUNTED")) {
-			this.activity.updateStorageState();
+			this.activity.initStorage();
 			UiMessages.showToast(this.activity
 					.getString(R.string.sd_remove));
-			this.activity.createFolderButton.setEnabled(false);
+			this.activity.newFolderButton.setEnabled(false);
 			// Action buttons are disabled on unmount regardless of any checked items.
-			this.activity.updateActionButtons(false);
+			this.activity.updateButtons(false);
 		}
 	}
 }

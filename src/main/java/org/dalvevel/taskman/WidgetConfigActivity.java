@@ -40,7 +40,7 @@ public class WidgetConfigActivity extends ListActivity
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l)
 	{
-		App.prefs.edit().putInt("widget_style", i).commit();
+		App.preferences.edit().putInt("widget_style", i).commit();
 		AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(this);
 		Object obj;
 		switch(i)
@@ -65,7 +65,7 @@ public class WidgetConfigActivity extends ListActivity
 		Intent intent = new Intent(this, TaskManService.class);
 		intent.setAction("activate_update");
 		startService(intent);
-		App.service.update();
+		App.service.refreshProcessList();
 		// RESULT_OK (-1) with the widget id in the result intent tells the host to keep the new
 		// widget.
 		setResult(-1, ((Intent) (obj)));

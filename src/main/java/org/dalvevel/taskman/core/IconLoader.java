@@ -116,7 +116,7 @@ public final class IconLoader extends Thread {
     }
 
     public final void run() {
-        if (item.getFileType() == FileType.APK) {
+        if (item.getType() == FileType.APK) {
             item.setIcon(loadApkIcon(item.getPath()));
         } else {
             item.setIcon(loadImageIcon(item.getPath()));

@@ -63,7 +63,7 @@ public final class ProcessUtil {
 		int size = procList.size();
 		
 		//root 2.2
-		if(App.useRoot && Build.VERSION.SDK_INT > 7){
+		if(App.runAsRoot && Build.VERSION.SDK_INT > 7){
 			ArrayList<String> pkgList = new ArrayList<String>();
 			for(int i=0; i<size; i++){
 				RunningProcess proc = procList.get(i);
@@ -142,10 +142,10 @@ public final class ProcessUtil {
 				}
 				// Uses the bundled default icon when the lookup failed or returned null.
 				if (appDrawable == null) {
-					appDrawable = App.appContext
+					appDrawable = App.context
 							.getDrawable(R.drawable.default_apk_icon);
 				}
-				AppInfo appInfo = new AppInfo(appName, packageName,
+				AppInfo appInfo = new AppInfo(packageName, appName,
 						pInfo.applicationInfo.sourceDir, appDrawable,
 						appVersion);
 				apps.add(appInfo);
@@ -201,7 +201,7 @@ public final class ProcessUtil {
 		List<RunningServiceInfo> services = App.activityManager.getRunningServices(50);
 		ArrayList list = new ArrayList();
 		if(services!=null){
-			boolean showHidden = App.prefs.getBoolean("show_hidden_item",false);
+			boolean showHidden = App.preferences.getBoolean("show_hidden_item",false);
 			for(int i=0;i<services.size();i++){
 				RunningServiceInfo info = services.get(i);
 				String pkg = info.service.getPackageName();
@@ -222,7 +222,7 @@ public final class ProcessUtil {
 					boolean inWhiteList = ignoredPackages.contains(pkg);
 					item.setIgnored(inWhiteList);
 					list.add(item);
-					if(App.prefs.getBoolean("show_process_memory",false)){
+					if(App.preferences.getBoolean("show_process_memory",false)){
 						String memo = getProcessMemoryText(item);
 						item.setMemoryText(memo);
 					}else{
@@ -243,7 +243,7 @@ public final class ProcessUtil {
 	public static ArrayList getRunningProcesses(){
 		ArrayList result = new ArrayList();
 		ArrayList procList = getProcessList();
-		boolean showHidden = App.prefs.getBoolean("show_hidden_item",false);		
+		boolean showHidden = App.preferences.getBoolean("show_hidden_item",false);		
 		int size = procList.size();
 		for(int i=0; i<size; i++){
 			RunningProcess proc = (RunningProcess) procList.get(i);
@@ -267,7 +267,7 @@ public final class ProcessUtil {
 				ProcessItem item = new ProcessItem(proc.getPid(),app);
 				item.setIgnored(inWhiteList);
 				item.setHidden(isHidden);
-				if(App.prefs.getBoolean("show_process_memory",false)){
+				if(App.preferences.getBoolean("show_process_memory",false)){
 					String memo = getProcessMemoryText(item); 
 					item.setMemoryText(memo);
 				}else{
@@ -284,7 +284,7 @@ public final class ProcessUtil {
 	 * Refreshes through App.service afterwards, so the service must already be created.
 	 */
 	public static void killPackage(String pkg){
-		if(App.useRoot && Build.VERSION.SDK_INT > 7){
+		if(App.runAsRoot && Build.VERSION.SDK_INT > 7){
 			RootShell.restartApp(pkg);
 		}else{
 			App.activityManager.restartPackage(pkg);
@@ -367,9 +367,9 @@ public final class ProcessUtil {
 			String label = (String) applicationInfo.loadLabel(App.packageManager);
 			Drawable icon = App.packageManager.getApplicationIcon(pkg);
 			if(icon==null){
-				icon = App.appContext.getDrawable(R.drawable.default_apk_icon);
+				icon = App.context.getDrawable(R.drawable.default_apk_icon);
 			}
-			info = new AppItem(label, pkg, icon);
+			info = new AppItem(pkg, label, icon);
 		} catch (Exception le) {
 			AppLog.error("error,add to x list:"+pkg);
 			setListed(pkg, true, true);

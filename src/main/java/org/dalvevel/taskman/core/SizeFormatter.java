@@ -12,13 +12,13 @@ public final class SizeFormatter {
     public static String formatSize(long sizeBytes) {
         if (sizeBytes > 1073741824L) {
             double value = ((double) sizeBytes) / 1073741824D;
-            return format.format(value) + "";
+            return format.format(value) + "G";
         } else if (sizeBytes >= 1048576L) {
             double value = ((double) sizeBytes) / 1048576D;
-            return format.format(value) + "";
+            return format.format(value) + "M";
         } else if (sizeBytes >= 1024L) {
             double value = ((double) sizeBytes) / 1024D;
-            return format.format(value) + "";
+            return format.format(value) + "K";
         }
         return sizeBytes + " bytes";
     }
@@ -26,13 +26,13 @@ public final class SizeFormatter {
     public static String formatSizeAlt(long sizeBytes) {
         if (sizeBytes > 1073741824L) {
             double value = ((double) sizeBytes) / 1073741824D;
-            return format.format(value) + "";
+            return format.format(value) + " GB";
         } else if (sizeBytes >= 1048576L) {
             double value = ((double) sizeBytes) / 1048576D;
-            return format.format(value) + "";
+            return format.format(value) + " MB";
         } else if (sizeBytes >= 1024L) {
             double value = ((double) sizeBytes) / 1024D;
-            return format.format(value) + "";
+            return format.format(value) + " KB";
         }
         return sizeBytes + " bytes";
     }

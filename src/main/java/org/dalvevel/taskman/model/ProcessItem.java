@@ -10,13 +10,13 @@ public final class ProcessItem extends AppItem {
 
     private String memoryText;
 
-    private boolean selected = false;
+    private boolean service = false;
 
     private boolean ignored = false;
 
     private boolean core = false;
 
-    private boolean listed = false;
+    private boolean hidden = false;
 
     public ProcessItem(int pid, AppItem appInfo) {
         super(appInfo.getPackageName(), appInfo.getLabel(), appInfo.getIcon());
@@ -27,8 +27,8 @@ public final class ProcessItem extends AppItem {
         this.memoryText = memoryText;
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setService(boolean service) {
+        this.service = service;
     }
 
     public final void setIgnored(boolean ignored) {
@@ -47,8 +47,16 @@ public final class ProcessItem extends AppItem {
         return memoryText;
     }
 
-    public final boolean isSelected() {
-        return selected;
+    public final boolean isHighlighted() {
+        return service;
+    }
+
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public final boolean isHidden() {
+        return hidden;
     }
 
     public final boolean isIgnored() {

@@ -84,10 +84,10 @@ public class TaskManService extends Service {
 		ArrayList procList = ProcessUtil.getRunningProcesses();
 		
 		String availMemoryText = ProcessUtil.getAvailMemoryText();
-		App.state.memoryText=availMemoryText;
+		App.state.freeMemory=availMemoryText;
 
-		App.state.processList.clear();
-		App.state.processList.addAll(procList);
+		App.state.processes.clear();
+		App.state.processes.addAll(procList);
 
 		sendBroadcast(new Intent("info"));
 	}
@@ -106,10 +106,10 @@ public class TaskManService extends Service {
 			File tempFile = new File(getFilesDir(), fileName);
 			// The flag is keyed by the version name, so the file is deleted and rebuilt once after
 			// each version change.
-			boolean firstStart = !App.prefs.getBoolean(getString(R.string.version_name),false);
+			boolean firstStart = !App.preferences.getBoolean(getString(R.string.version_name),false);
 			if(firstStart){
 				tempFile.delete();
-				App.prefs.edit().putBoolean(getString(R.string.version_name), true).commit();
+				App.preferences.edit().putBoolean(getString(R.string.version_name), true).commit();
 			}
 			
 			if (!tempFile.exists()) {
@@ -153,12 +153,12 @@ public class TaskManService extends Service {
 			
 			App.notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			
-			boolean showTrayIcon = App.prefs.getBoolean("show_notify_icon",true);
+			boolean showTrayIcon = App.preferences.getBoolean("show_notify_icon",true);
 			setNotificationVisible(showTrayIcon);
 			
 			// The shell is started only for root on API 8 and above, matching the kill paths in
 			// ProcessUtil.
-			if(App.useRoot && Build.VERSION.SDK_INT > 7){
+			if(App.runAsRoot && Build.VERSION.SDK_INT > 7){
 				RootShell.startShell();
 			}
 		
@@ -236,7 +236,7 @@ public class TaskManService extends Service {
 					service.refreshProcessList();
 				}
 			}else if(action.equals(Intent.ACTION_SCREEN_ON)){
-				boolean killOnScreenOn = App.prefs.getBoolean("watch",false);
+				boolean killOnScreenOn = App.preferences.getBoolean("watch",false);
 				if(killOnScreenOn){
 					ProcessUtil.killProcesses(false);
 				}
@@ -255,12 +255,12 @@ public class TaskManService extends Service {
 				// Screen off always stops refreshing. The kill loop starts only when the watch
 				// preference is on.
 				service.refreshThread=null;
-				boolean killOnScreenOn = App.prefs.getBoolean("watch",false);
+				boolean killOnScreenOn = App.preferences.getBoolean("watch",false);
 				if(killOnScreenOn){
 					try{
 						// kill_period is stored as a string of seconds. A value that can't be
 						// parsed falls back to 600.
-						String polling = App.prefs.getString("kill_period","600");
+						String polling = App.preferences.getString("kill_period","600");
 						service.killPeriod = Integer.parseInt(polling);
 					}catch(Exception e){
 						service.killPeriod = 600;

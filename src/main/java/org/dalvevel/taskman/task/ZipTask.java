@@ -68,7 +68,7 @@ public final class ZipTask extends AsyncTask {
                 String zipName = fileName + ".zip";
                 File zipFile = new File(srcFile.getParentFile(), zipName);
                 org.apache.tools.zip.ZipOutputStream zipOutputStream = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zipFile));
-                zipOutputStream.a("");
+                zipOutputStream.setEncoding("");
                 if (srcFile.isFile()) {
                     addFile(srcFile.getParent(), zipOutputStream, srcFile);
                 } else {
@@ -107,7 +107,7 @@ public final class ZipTask extends AsyncTask {
             path = (new StringBuilder(String.valueOf(path))).append(File.separator).toString();
             org.apache.tools.zip.ZipEntry entry = new org.apache.tools.zip.ZipEntry(path);
             zipOutputStream.putNextEntry(entry);
-            zipOutputStream.a();
+            zipOutputStream.closeEntry();
         } else {
             for (File file : files) {
                 if (file.isDirectory()) {
@@ -133,7 +133,7 @@ public final class ZipTask extends AsyncTask {
             zipOutputStream.write(bs, 0, len);
         }
         fileInputStream.close();
-        zipOutputStream.a();
+        zipOutputStream.closeEntry();
     }
 
     protected final Object doInBackground(Object... objects) {

@@ -107,8 +107,8 @@ public class TaskWidget extends AppWidgetProvider {
         // Custom action handled here; super still dispatches the standard widget broadcasts such
         // as update and delete.
         if (action.equals("info")) {
-            memoryText = App.taskInfo.memoryText;
-            appCount = App.taskInfo.apps.size();
+            memoryText = App.state.freeMemory;
+            appCount = App.state.processes.size();
             updateWidget(context);
         }
         super.onReceive(context, intent);

@@ -1,0 +1,122 @@
+package org.dalvevel.taskman;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dalvevel.taskman.core.DbHelper;
+import org.dalvevel.taskman.core.ProcessUtil;
+import org.dalvevel.taskman.service.TaskManService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The phone's part under Robolectric, shared by the start and the tests: installed and running
+ * apps, memory, and the service a phone would create on startService.
+ */
+final class Phone {
+
+    final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+    final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    ServiceController<TaskManService> service;
+
+    /**
+     * A phone starts the app in a new process; Robolectric keeps statics between tests, so the
+     * lists ProcessUtil loads once per process are loaded again from this test's database.
+     */
+    Phone() {
+        DbHelper db = new DbHelper();
+        ProcessUtil.hiddenPackages = db.getHiddenList();
+        ProcessUtil.ignoredPackages = db.getIgnoreList();
+        db.close();
+        MainActivity.processActivity = null;
+        MainActivity.serviceActivity = null;
+        MainActivity.installedAppActivity = null;
+        MainActivity.fileActivity = null;
+    }
+
+    static ActivityManager activityManager() {
+        return (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    static ShadowPackageManager packageManager() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    }
+
+    /** Installs an app with its icon; flags as in ApplicationInfo (FLAG_SYSTEM for a system app). */
+    static PackageInfo install(String pkg, String label, String version, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        packageManager().installPackage(info);
+        packageManager().setApplicationIcon(pkg, new ColorDrawable(0xFF000000 | pkg.hashCode()));
+        return info;
+    }
+
+    /** Installs an app and reports it running with the given pid. */
+    Phone run(String pkg, String label, int pid) {
+        install(pkg, label, "1." + pid, 0);
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
+        proc.processName = pkg;
+        proc.pid = pid;
+        processes.add(proc);
+        return this;
+    }
+
+    /** Hands the running apps, services and free memory to the activity manager. */
+    Phone memory(long availMem) {
+        shadowOf(activityManager()).setProcesses(processes);
+        shadowOf(activityManager()).setServices(services);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = availMem;
+        shadowOf(activityManager()).setMemoryInfo(memory);
+        return this;
+    }
+
+    /** Creates TaskManService as the phone would, and waits for its first "info" broadcast. */
+    Phone startService() throws InterruptedException {
+        int before = infoCount();
+        service = Robolectric.buildService(TaskManService.class).create();
+        for (int i = 0; i < 500 && infoCount() == before; i++) {
+            Thread.sleep(10);
+        }
+        idle();
+        return this;
+    }
+
+    static int infoCount() {
+        int n = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("info".equals(intent.getAction())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void stop() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+}
