@@ -44,6 +44,11 @@ final class Phone {
         MainActivity.serviceActivity = null;
         MainActivity.installedAppActivity = null;
         MainActivity.fileActivity = null;
+        // The app itself is running, as on any phone.
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+        self.processName = App.packageName;
+        self.pid = android.os.Process.myPid();
+        processes.add(self);
     }
 
     static ActivityManager activityManager() {
