@@ -9,6 +9,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,23 +22,25 @@ import org.dalvevel.taskman.service.TaskManService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The phone's part under Robolectric, shared by the start and the tests: installed and running
  * apps, memory, and the service a phone would create on startService.
  */
-final class Phone {
+public final class Phone {
 
-    final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-    final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-    ServiceController<TaskManService> service;
+    public final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+    public final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    public ServiceController<TaskManService> service;
 
     /**
      * A phone starts the app in a new process; Robolectric keeps statics between tests, so the
      * lists ProcessUtil loads once per process are loaded again from this test's database.
      */
-    Phone() {
+    public Phone() {
+        ShadowPhoneActivityManager.clearPhone();
         DbHelper db = new DbHelper();
         ProcessUtil.hiddenPackages = db.getHiddenList();
         ProcessUtil.ignoredPackages = db.getIgnoreList();
@@ -51,17 +56,17 @@ final class Phone {
         processes.add(self);
     }
 
-    static ActivityManager activityManager() {
+    public static ActivityManager activityManager() {
         return (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    static ShadowPackageManager packageManager() {
+    public static ShadowPackageManager packageManager() {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
     /** Installs an app with its icon; flags as in ApplicationInfo (FLAG_SYSTEM for a system app). */
-    static PackageInfo install(String pkg, String label, String version, int flags) {
+    public static PackageInfo install(String pkg, String label, String version, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = version;
@@ -74,18 +79,19 @@ final class Phone {
         return info;
     }
 
-    /** Installs an app and reports it running with the given pid. */
-    Phone run(String pkg, String label, int pid) {
+    /** Installs an app and reports it running with the given pid, using as many kB as its pid. */
+    public Phone run(String pkg, String label, int pid) {
         install(pkg, label, "1." + pid, 0);
         ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
         proc.processName = pkg;
         proc.pid = pid;
         processes.add(proc);
+        ShadowPhoneActivityManager.PSS_KB.put(pid, pid);
         return this;
     }
 
     /** Hands the running apps, services and free memory to the activity manager. */
-    Phone memory(long availMem) {
+    public Phone memory(long availMem) {
         shadowOf(activityManager()).setProcesses(processes);
         shadowOf(activityManager()).setServices(services);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -95,7 +101,7 @@ final class Phone {
     }
 
     /** Creates TaskManService as the phone would, and waits for its first "info" broadcast. */
-    Phone startService() throws InterruptedException {
+    public Phone startService() throws InterruptedException {
         int before = infoCount();
         service = Robolectric.buildService(TaskManService.class).create();
         for (int i = 0; i < 500 && infoCount() == before; i++) {
@@ -105,7 +111,7 @@ final class Phone {
         return this;
     }
 
-    static int infoCount() {
+    public static int infoCount() {
         int n = 0;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("info".equals(intent.getAction())) {
@@ -115,11 +121,31 @@ final class Phone {
         return n;
     }
 
-    static void idle() {
+    /** Reports a running service of the given package, with the given ServiceInfo flags. */
+    public Phone service(String pkg, int pid, int flags) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new android.content.ComponentName(pkg, pkg + ".Worker");
+        info.pid = pid;
+        info.flags = flags;
+        services.add(info);
+        return this;
+    }
+
+    /** A context-menu item as the list hands it over for the given row. */
+    public static MenuItem contextItem(int id, final int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void stop() {
+    public void stop() {
         if (service != null) {
             service.destroy();
         }
