@@ -13,8 +13,12 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.dalvevel.taskman.core.DbHelper;
 import org.dalvevel.taskman.core.ProcessUtil;
@@ -65,8 +69,18 @@ public final class Phone {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
-    /** Installs an app with its icon; flags as in ApplicationInfo (FLAG_SYSTEM for a system app). */
+    /**
+     * Installs an app with its icon and an APK file holding its package name; flags as in
+     * ApplicationInfo (FLAG_SYSTEM for a system app).
+     */
     public static PackageInfo install(String pkg, String label, String version, int flags) {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "apps/" + pkg + ".apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(pkg.getBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = version;
@@ -74,6 +88,7 @@ public final class Phone {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = apk.getPath();
         packageManager().installPackage(info);
         packageManager().setApplicationIcon(pkg, new ColorDrawable(0xFF000000 | pkg.hashCode()));
         return info;
@@ -139,6 +154,16 @@ public final class Phone {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
+    }
+
+    /** Lets the main looper and background tasks run until the condition holds (3 s at most). */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        return condition.getAsBoolean();
     }
 
     public static void idle() {

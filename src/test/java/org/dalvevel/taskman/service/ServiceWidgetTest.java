@@ -56,13 +56,6 @@ public class ServiceWidgetTest {
         phone.stop();
     }
 
-    static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     static void broadcast(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
         Phone.idle();
@@ -128,7 +121,7 @@ public class ServiceWidgetTest {
         assertNull(TaskManService.refreshThread);
         assertNotNull(TaskManService.killThread);
         assertEquals(120, App.service.killPeriod);
-        assertTrue(waitFor(() -> ProcessUtil.getRunningProcesses().size() == 1));
+        assertTrue(Phone.until(() -> ProcessUtil.getRunningProcesses().size() == 1));
 
         broadcast(Intent.ACTION_SCREEN_ON);
         assertNull(TaskManService.killThread);
