@@ -84,6 +84,7 @@ public class AddIgnoreActivity extends Activity implements View.OnClickListener,
 
 		finishButton = (Button) findViewById(R.id.btn_finish);
 		finishButton.setOnClickListener(this);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
 
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new AddIgnoreAdapter(this, apps);
