@@ -118,7 +118,7 @@ public class ProcessTabTest {
         tab.findViewById(R.id.kill_all).performClick();
         Phone.idle();
         assertEquals(List.of("com.example.camera"), killed());
-        assertEquals("已结束 1 个程序，释放内存1.2 MB", ShadowToast.getTextOfLatestToast());
+        assertEquals("已结束 1 个程序，释放内存 1.2 MB", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("browser", "Notes"), labels(tab));
         assertTrue(MainActivity.instance.isFinishing());
     }
@@ -241,7 +241,7 @@ public class ProcessTabTest {
     @Test
     public void killResultNeedsCountAndFreedMemory() {
         UiMessages.showKillResult(3, 1536);
-        assertEquals("已结束 3 个程序，释放内存1.5 KB", ShadowToast.getTextOfLatestToast());
+        assertEquals("已结束 3 个程序，释放内存 1.5 KB", ShadowToast.getTextOfLatestToast());
         UiMessages.showKillResult(2, 0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_nothing_to_kill),
                 ShadowToast.getTextOfLatestToast());

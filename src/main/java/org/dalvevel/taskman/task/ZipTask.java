@@ -38,7 +38,7 @@ public final class ZipTask extends AsyncTask {
             if (isUnzip) {
                 String path = file.getPath();
                 String unzipDir = file.getParent();
-                org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(path, "");
+                org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(path, "GBK");
                 Enumeration e = zipFile.getEntries();
                 while (e.hasMoreElements()) {
                     org.apache.tools.zip.ZipEntry entry = (org.apache.tools.zip.ZipEntry) e.nextElement();
@@ -68,7 +68,7 @@ public final class ZipTask extends AsyncTask {
                 String zipName = fileName + ".zip";
                 File zipFile = new File(srcFile.getParentFile(), zipName);
                 org.apache.tools.zip.ZipOutputStream zipOutputStream = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zipFile));
-                zipOutputStream.setEncoding("");
+                zipOutputStream.setEncoding("GBK");
                 if (srcFile.isFile()) {
                     addFile(srcFile.getParent(), zipOutputStream, srcFile);
                 } else {

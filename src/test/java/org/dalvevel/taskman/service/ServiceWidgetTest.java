@@ -102,12 +102,12 @@ public class ServiceWidgetTest {
         phone.startService();
         phone.service.withIntent(new Intent("kill_outside_ignore_list")).startCommand(0, 1);
         Phone.idle();
-        assertEquals("已结束 1 个程序，释放内存1.2 MB", ShadowToast.getTextOfLatestToast());
+        assertEquals("已结束 1 个程序，释放内存 1.2 MB", ShadowToast.getTextOfLatestToast());
         assertEquals(1, App.state.processes.size());
 
         phone.service.withIntent(new Intent("kill_all")).startCommand(0, 2);
         Phone.idle();
-        assertEquals("已结束 1 个程序，释放内存1.1 MB", ShadowToast.getTextOfLatestToast());
+        assertEquals("已结束 1 个程序，释放内存 1.1 MB", ShadowToast.getTextOfLatestToast());
         assertEquals(0, App.state.processes.size());
     }
 
