@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.shadows.ShadowToast;
 
