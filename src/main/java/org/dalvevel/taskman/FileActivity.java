@@ -221,9 +221,10 @@ public class FileActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Back at a subfolder goes up one level instead of closing. Receivers are unregistered only
-	 * when leaving from the root. unregisterReceiver throws IllegalArgumentException for a
-	 * receiver not registered, so errors are swallowed.
+	 * The back key arrives here through onBackPressed. Back at a subfolder goes up one level
+	 * instead of closing. Receivers are unregistered only when leaving from the root.
+	 * unregisterReceiver throws IllegalArgumentException for a receiver not registered, so errors
+	 * are swallowed.
 	 */
 	@Override
 	public void finish() {
@@ -237,6 +238,11 @@ public class FileActivity extends Activity implements View.OnClickListener,
 		} else {
 			navigateTo(currentDir.getParentFile(), true);
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
 	}
 
 	@Override

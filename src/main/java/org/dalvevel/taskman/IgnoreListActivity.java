@@ -111,8 +111,6 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 					break;
 				}
 				final File file  = new File(sd, "/taskman/list.bak");
-				// The existing backup is deleted here, before the user answers the export dialog.
-				file.delete();
 
 				// 执行备份
 				new AlertDialog.Builder(this)

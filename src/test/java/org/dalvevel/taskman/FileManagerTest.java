@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ public class FileManagerTest {
     File music = new File(sd, "Music");
     File apps = new File(sd, "apps");
     File text = new File(sd, "b.txt");
+    MainActivity main;
     FileActivity tab;
     ListView list;
 
@@ -56,7 +58,9 @@ public class FileManagerTest {
         Files.write(new File(music, "笔记.txt").toPath(), "歌词".getBytes("UTF-8"));
         Files.write(text.toPath(), new byte[2048]);
         Files.write(new File(sd, "A.mp3").toPath(), new byte[] {1, 2, 3});
-        MainActivity main = MainActivityTest.launch();
+        main = MainActivityTest.launch();
+        // The phone is in touch mode once tapped; the file list then takes focus and the back key.
+        main.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
         ((RadioGroup) main.findViewById(R.id.radio_group)).check(R.id.radio_file);
         tab = MainActivity.fileActivity;
         list = (ListView) tab.findViewById(R.id.list);
@@ -85,6 +89,13 @@ public class FileManagerTest {
             names.add(tab.adapter.getFileItem(i).getName());
         }
         return names;
+    }
+
+    /** The back key, dispatched to the main window as the phone delivers it. */
+    void back() throws Exception {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     int row(String name) {
@@ -122,10 +133,7 @@ public class FileManagerTest {
         return tab.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /**
-     * J22: folders first, then files, by name ignoring case; counts and sizes; ". ." goes up, and
-     * so does finish(), where the system ends a back-key press, until the root closes the tab.
-     */
+    /** J22: folders first, then files, by name ignoring case; counts and sizes; ". ." and back go up; back at the root closes. */
     @Test
     public void browseListsFoldersFirstAndGoesUp() throws Exception {
         assertEquals(List.of("apps", "Music", "A.mp3", "b.txt"), names());
@@ -136,14 +144,16 @@ public class FileManagerTest {
         open("Music");
         assertEquals(List.of(". .", "empty", "笔记.txt"), names());
         assertEquals("<< " + music.getPath(), tab.adapter.getFileItem(0).getSizeText());
-        tab.finish();
-        settle();
+        open("empty");
+        back();
+        assertEquals(music, FileActivity.currentDir);
+        back();
         assertEquals(sd, FileActivity.currentDir);
         assertFalse(tab.isFinishing());
         open("Music");
         open(". .");
         assertEquals(sd, FileActivity.currentDir);
-        tab.finish();
+        back();
         assertTrue(tab.isFinishing());
     }
 

@@ -140,11 +140,16 @@ public class IgnoreListTest {
         assertFalse(stored(true).contains("com.example.maps"));
     }
 
-    /** J20/J21: export writes ignore then hide lines; import reads them back and skips bad lines. */
+    /** J20/J21: Cancel keeps the old backup; export writes ignore then hide lines; import reads them back, skipping bad lines. */
     @Test
     public void exportThenImportRoundTrips() throws Exception {
         ProcessUtil.setListed("com.example.maps", true, false);
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), List.of("ignore:com.example.old"));
         IgnoreListActivity screen = open();
+        screen.findViewById(R.id.btn_export).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(List.of("ignore:com.example.old"), Files.readAllLines(backup.toPath()));
         screen.findViewById(R.id.btn_export).performClick();
         confirm();
         List<String> lines = Files.readAllLines(backup.toPath());
