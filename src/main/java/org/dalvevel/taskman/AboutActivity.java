@@ -1,12 +1,15 @@
 package org.dalvevel.taskman;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import org.dalvevel.taskman.core.UiMessages;
 
 public class AboutActivity extends Activity implements View.OnClickListener {
 	
@@ -25,13 +28,22 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			// app handles the URI.
 			Uri uri = Uri.parse(getString(R.string.main_page_url));
 			Intent intentMainPage = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intentMainPage);			
+			try {
+				startActivity(intentMainPage);
+			} catch (ActivityNotFoundException e) {
+				UiMessages.showToast(getString(R.string.operation_fail));
+			}
 			break;
 		case R.id.feedback:
 			Uri feedback = Uri.parse("mailto:developer@taskman.example");
 			// ACTION_SENDTO with a mailto URI limits the choice to apps that compose mail.
 			Intent intentFeedback = new Intent(Intent.ACTION_SENDTO, feedback);
-			startActivity(intentFeedback);
+			try {
+				startActivity(intentFeedback);
+			} catch (ActivityNotFoundException e) {
+				// No mail app on the phone.
+				UiMessages.showToast(getString(R.string.operation_fail));
+			}
 			break;
 		default:
 			break;

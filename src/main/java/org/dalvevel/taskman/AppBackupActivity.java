@@ -72,6 +72,7 @@ public class AppBackupActivity extends Activity implements View.OnClickListener,
 				adapter.getSelectedApps().clear();
 				adapter.getSelectedApps().addAll(apps);
 				adapter.notifyDataSetChanged();
+				backupButton.setEnabled(true);
 			} else {
 				// 清除所有的选择
 				adapter.getSelectedApps().clear();

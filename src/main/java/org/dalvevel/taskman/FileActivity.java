@@ -222,7 +222,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * The back key arrives here through onBackPressed. Back at a subfolder goes up one level
-	 * instead of closing. Receivers are unregistered only when leaving from the root.
+	 * instead of closing. Receivers are unregistered when leaving from the root, or else at destroy.
 	 * unregisterReceiver throws IllegalArgumentException for a receiver not registered, so errors
 	 * are swallowed.
 	 */
@@ -258,6 +258,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 			}
 			selectAll = !selectAll;
 			adapter.notifyDataSetChanged();
+			updateButtons(adapter.hasCheckedItems());
 			break;
 		}
 		case R.id.btn_copy:
@@ -425,7 +426,9 @@ public class FileActivity extends Activity implements View.OnClickListener,
 				}
 			} else {
 				// For a folder, this counts its direct entries only, not nested ones.
-				int subFileCount = infoFile.list().length;
+				// An unreadable or vanished entry has no listing and counts 0.
+				String[] subFiles = infoFile.list();
+				int subFileCount = subFiles == null ? 0 : subFiles.length;
 				msg += getString(R.string.file_count) + subFileCount;
 			}
 			UiMessages.showAlert(FileActivity.this, getString(R.string.info),
@@ -544,6 +547,11 @@ public class FileActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unregisterReceiver(mediaReceiver);
+			unregisterReceiver(updateReceiver);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 

@@ -23,9 +23,9 @@ final class RenameCallback implements ResultCallback {
         File targetFile = target;
         File parentFile = target.getParentFile();
         File targetName = new File(parentFile, name);
-        // renameTo returns false on failure, for example when the name is taken; then only a
+        // A taken name fails, since renameTo would replace a file of that name; on failure only a
         // failure toast is shown and the list is not reloaded.
-        if (targetFile.renameTo(targetName)) {
+        if (!targetName.exists() && targetFile.renameTo(targetName)) {
             UiMessages.showToast(activity.getString(R.string.operation_success));
             activity.navigateTo(FileActivity.currentDir, false);
         } else {

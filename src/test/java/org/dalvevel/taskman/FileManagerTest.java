@@ -167,7 +167,7 @@ public class FileManagerTest {
         assertEquals("audio/mpeg", view.getType());
     }
 
-    /** J24: copy keeps the source and copies folders whole; cut moves; refusals toast; Cancel drops the clip. */
+    /** J24: copy keeps the source and copies folders whole; cut moves; refusals toast; Cancel drops the clip; a failed copy is reported. */
     @Test
     public void copyCutAndPaste() throws Exception {
         tab.findViewById(R.id.btn_paste).performClick();
@@ -196,11 +196,23 @@ public class FileManagerTest {
         menu(11, "Music");
         tab.findViewById(R.id.btn_cancel).performClick();
         assertFalse(visible(R.id.btn_paste) || visible(R.id.btn_cancel));
+
+        new File(apps, "A.mp3").mkdir();
+        open(". .");
+        menu(11, "A.mp3");
+        open("apps");
+        tab.findViewById(R.id.btn_paste).performClick();
+        assertTrue(Phone.until(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .startsWith(tab.getString(R.string.operation_fail))));
     }
 
-    /** J25/J26: delete removes a folder with its contents after confirm; new folders by name, a taken one fails. */
+    /** J25/J26: select twice clears; delete removes a folder with its contents after confirm; new folders by name, a taken one fails. */
     @Test
     public void deleteAndNewFolder() throws Exception {
+        check("Music");
+        tab.findViewById(R.id.btn_select).performClick();
+        tab.findViewById(R.id.btn_select).performClick();
+        assertFalse(visible(R.id.btn_delete));
         check("Music");
         tab.findViewById(R.id.btn_delete).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Music ?"));
@@ -249,7 +261,7 @@ public class FileManagerTest {
         assertFalse(new File(sd.getParentFile(), "evil.txt").exists());
     }
 
-    /** J27: send, rename (name preselected without extension; a taken name fails) and info. */
+    /** J27: send, rename (name preselected without extension; a taken name fails) and info, also of a vanished entry. */
     @Test
     public void sendRenameAndInfo() throws Exception {
         menu(14, "b.txt");
@@ -264,6 +276,9 @@ public class FileManagerTest {
         ok("Music");
         assertEquals(tab.getString(R.string.operation_fail), toast());
         menu(16, "b.txt");
+        ok("A.mp3");
+        assertEquals(3, new File(sd, "A.mp3").length());
+        menu(16, "b.txt");
         ok("c.txt");
         settle();
         assertTrue(new File(sd, "c.txt").exists() && names().contains("c.txt"));
@@ -273,6 +288,9 @@ public class FileManagerTest {
         assertTrue(info, info.startsWith("名称：c.txt\n路径：" + sd.getPath()) && info.endsWith("大小：2 KB\n2048 bytes"));
         menu(18, "Music");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("包含项目：2"));
+        new File(sd, "A.mp3").delete();
+        menu(18, "A.mp3");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("包含项目：0"));
     }
 
     /** J28: "action_update_files" and mount/unmount broadcasts reload the view and set the buttons. */

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
@@ -138,7 +139,7 @@ public class SettingsAboutTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J32: About shows name, version and release date; its buttons open the page and a mail. */
+    /** J32: About shows name, version and release date; its buttons open the page and a mail, or fail with a toast. */
     @Test
     public void aboutShowsVersionAndOpensPageAndMail() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -155,5 +156,8 @@ public class SettingsAboutTest {
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:developer@taskman.example", mail.getDataString());
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.feedback).performClick();
+        assertEquals(about.getString(R.string.operation_fail), ShadowToast.getTextOfLatestToast());
     }
 }

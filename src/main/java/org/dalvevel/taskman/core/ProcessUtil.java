@@ -364,7 +364,7 @@ public final class ProcessUtil {
 		try {
 			PackageInfo packageInfo = App.packageManager.getPackageInfo(pkg, 0);
 			ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-			String label = (String) applicationInfo.loadLabel(App.packageManager);
+			String label = applicationInfo.loadLabel(App.packageManager).toString();
 			Drawable icon = App.packageManager.getApplicationIcon(pkg);
 			if(icon==null){
 				icon = App.context.getDrawable(R.drawable.default_apk_icon);

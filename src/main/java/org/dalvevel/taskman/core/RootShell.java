@@ -86,6 +86,7 @@ public final class RootShell {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write((content + "\n").getBytes());
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(e.getMessage());

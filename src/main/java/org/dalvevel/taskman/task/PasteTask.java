@@ -81,12 +81,14 @@ public final class PasteTask extends AsyncTask {
                     FileItem item = (FileItem) files.get(i);
                     File moveFile = new File(item.getPath());
                     publishProgress(new String[]{moveFile.getPath()});
-                    moveFile.renameTo(new File(clipboard.getTo(), moveFile.getName()));
+                    if (!moveFile.renameTo(new File(clipboard.getTo(), moveFile.getName()))) {
+                        lastError = new Exception(moveFile.getPath());
+                    }
                 }
             }
         }
 
-        return true;
+        return lastError == null;
     }
 
     private void copyRecursive(File source) {
@@ -129,8 +131,9 @@ public final class PasteTask extends AsyncTask {
             input.close();
             output.close();
         } catch (Exception e) {
-            // An error ends the copy of this file or folder and is only logged; sibling items
-            // still copy.
+            // An error ends the copy of this file or folder and is reported at the end; sibling
+            // items still copy.
+            lastError = e;
             AppLog.error(e.getMessage());
         }
     }
@@ -141,7 +144,8 @@ public final class PasteTask extends AsyncTask {
     private void measure(File fileToCopy) {
         if (fileToCopy.isDirectory()) {
             File[] files = fileToCopy.listFiles();
-            for (File file : files) {
+            // An unreadable folder has no listing; its copy then fails and is reported.
+            for (File file : files == null ? new File[0] : files) {
                 measure(file);
             }
         } else {
@@ -172,7 +176,7 @@ public final class PasteTask extends AsyncTask {
         if (!ok) {
             String message = context.getString(R.string.operation_fail);
             if (lastError != null) {
-                message = message + "\n" + lastError.getCause(); //$NON-NLS-1$
+                message = message + "\n" + lastError.getMessage(); //$NON-NLS-1$
             }
             UiMessages.showAlert(context, context.getString(R.string.error), message);
         }

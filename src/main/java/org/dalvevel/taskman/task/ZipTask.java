@@ -58,6 +58,7 @@ public final class ZipTask extends AsyncTask {
                     inputStream.close();
                     fileOutputStream.close();
                 }
+                zipFile.close();
             } else {
                 File srcFile = this.file;
                 String fileName = srcFile.getName();
