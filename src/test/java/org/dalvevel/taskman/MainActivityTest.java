@@ -190,12 +190,12 @@ public class MainActivityTest {
         ((RadioGroup) main.findViewById(R.id.radio_group)).check(R.id.radio_file);
         Phone.idle();
         ListView list = (ListView) MainActivity.fileActivity.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 1));
 
         main.onOptionsItemSelected(menu(main).findItem(106));
         Phone.idle();
         assertTrue(App.preferences.getBoolean("show_hidden_file", false));
-        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() == 2));
     }
 
     /** J4: Quit hides the notification, stops the service and ends the process. */
