@@ -11,17 +11,9 @@ import android.content.Intent;
 final class HideSelfReceiver extends BroadcastReceiver
 {
 
-	private HideSelfReceiver(MainActivity mainactivity)
+	HideSelfReceiver(MainActivity mainactivity)
 	{
 		owner = mainactivity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	HideSelfReceiver(MainActivity mainactivity, byte byte0)
-	{
-		this(mainactivity);
 	}
 
 	public final void onReceive(Context context, Intent intent)

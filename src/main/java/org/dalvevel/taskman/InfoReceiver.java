@@ -12,14 +12,9 @@ import java.util.Collections;
 final class InfoReceiver extends BroadcastReceiver
 {
 
-	private InfoReceiver(ProcessActivity processactivity)
+	InfoReceiver(ProcessActivity processactivity)
 	{
 		owner = processactivity;
-	}
-
-	InfoReceiver(ProcessActivity processactivity, byte byte0)
-	{
-		this(processactivity);
 	}
 
 	public final void onReceive(Context context, Intent intent)

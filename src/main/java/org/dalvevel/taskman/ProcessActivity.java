@@ -205,7 +205,7 @@ public class ProcessActivity extends Activity
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);
-		receiver = new InfoReceiver(this, (byte)0);
+		receiver = new InfoReceiver(this);
 		filter = new IntentFilter("info");
 		// This static reference lets HideSelfReceiver finish this tab.
 		MainActivity.processActivity = this;

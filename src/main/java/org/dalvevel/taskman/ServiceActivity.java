@@ -84,7 +84,7 @@ public class ServiceActivity extends Activity
 		adapter = new ServiceAdapter(this, services);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		receiver = new ServiceRefreshReceiver(this, (byte)0);
+		receiver = new ServiceRefreshReceiver(this);
 		filter = new IntentFilter("info");
 		MainActivity.serviceActivity = this;
 	}

@@ -10,14 +10,9 @@ import android.content.Intent;
 final class ServiceRefreshReceiver extends BroadcastReceiver
 {
 
-	private ServiceRefreshReceiver(ServiceActivity serviceactivity)
+	ServiceRefreshReceiver(ServiceActivity serviceactivity)
 	{
 		owner = serviceactivity;
-	}
-
-	ServiceRefreshReceiver(ServiceActivity serviceactivity, byte byte0)
-	{
-		this(serviceactivity);
 	}
 
 	public final void onReceive(Context context, Intent intent)
