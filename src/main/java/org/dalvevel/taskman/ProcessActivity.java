@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -51,14 +52,14 @@ public class ProcessActivity extends Activity
 		{
 			intent = App.packageManager.getLaunchIntentForPackage(s);
 			if(intent == null){
-				// Flag 1 is GET_ACTIVITIES; without it the activities array is not filled.
-				ActivityInfo aactivityinfo[] = App.packageManager.getPackageInfo(s, 1).activities;
+				// Without GET_ACTIVITIES the activities array is not filled.
+				ActivityInfo aactivityinfo[] = App.packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES).activities;
 				if(aactivityinfo != null && aactivityinfo.length > 0)
 				{
 					intent = new Intent();
 					intent.setComponent(new ComponentName(s, aactivityinfo[0].name));
 					int i = intent.getFlags();
-					intent.setFlags(0xffdfffff & i | 0x10000000);
+					intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & i | Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else
 				{
 					intent = null;
@@ -66,7 +67,7 @@ public class ProcessActivity extends Activity
 			} else
 			{
 				int j = intent.getFlags();
-				intent.setFlags(0xffdfffff & j | 0x10000000);
+				intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & j | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		}
 		catch(Exception exception)
@@ -127,7 +128,7 @@ public class ProcessActivity extends Activity
 			ProcessUtil.setListed(processitem.getPackageName(), false, true);
 			processitem.setIgnored(true);
 			adapter.notifyDataSetChanged();
-			Toast.makeText(App.context, R.string.operation_success, 0).show();
+			Toast.makeText(App.context, R.string.operation_success, Toast.LENGTH_SHORT).show();
 			App.service.refreshProcessList();
 			break;
 
@@ -140,7 +141,7 @@ public class ProcessActivity extends Activity
 			else
 				items.remove(processitem);
 			adapter.notifyDataSetChanged();
-			Toast.makeText(App.context, R.string.operation_success, 0).show();
+			Toast.makeText(App.context, R.string.operation_success, Toast.LENGTH_SHORT).show();
 			break;
 
 		case 1006: 
@@ -154,7 +155,7 @@ public class ProcessActivity extends Activity
 				items.remove(processitem);
 			}
 			adapter.notifyDataSetChanged();
-			Toast.makeText(App.context, R.string.operation_success, 0).show();
+			Toast.makeText(App.context, R.string.operation_success, Toast.LENGTH_SHORT).show();
 			App.service.refreshProcessList();
 			break;
 
@@ -167,14 +168,14 @@ public class ProcessActivity extends Activity
 				adapter.notifyDataSetChanged();
 			}
 			ProcessUtil.removeHidden(processitem.getPackageName());
-			Toast.makeText(App.context, R.string.operation_success, 0).show();
+			Toast.makeText(App.context, R.string.operation_success, Toast.LENGTH_SHORT).show();
 			break;
 
 		case 1009: 
 			processitem.setIgnored(false);
 			adapter.notifyDataSetChanged();
 			ProcessUtil.removeIgnored(processitem.getPackageName());
-			Toast.makeText(App.context, R.string.operation_success, 0).show();
+			Toast.makeText(App.context, R.string.operation_success, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		return super.onContextItemSelected(menuitem);
@@ -243,11 +244,10 @@ public class ProcessActivity extends Activity
 			if(!pkg.equals(App.packageName)){
 				Intent intent = createLaunchIntent(pkg);
 				if(intent != null){
-					// setFlags replaces the flags from createLaunchIntent with
-					// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY.
-					intent.setFlags(0x10100000);
+					// setFlags replaces the flags from createLaunchIntent.
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 					intent.addCategory("android.intent.category.LAUNCHER");
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					App.context.startActivity(intent);
 				}else{
 					Toast.makeText(App.context, R.string.error_unable_to_switch_to, Toast.LENGTH_SHORT).show();

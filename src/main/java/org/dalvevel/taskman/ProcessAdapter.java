@@ -68,13 +68,13 @@ public final class ProcessAdapter extends BaseAdapter
 		// Hidden entries are drawn greyed out
 		if(processitem.isHidden())
 		{
-			// Grey (0xFF888888) text and alpha 160 of 255 for hidden rows; black and fully opaque
+			// Grey text and alpha 160 of 255 for hidden rows; black and fully opaque
 			// otherwise.
-			textview.setTextColor(-7829368);
+			textview.setTextColor(Color.GRAY);
 			drawable.setAlpha(160);
 		} else
 		{
-			textview.setTextColor(-16777216);
+			textview.setTextColor(Color.BLACK);
 			drawable.setAlpha(255);
 		}
 		if(processitem.isHighlighted())
@@ -86,12 +86,12 @@ public final class ProcessAdapter extends BaseAdapter
 		}
 		if(processitem.isIgnored())
 		{
-			// 0 is VISIBLE. 4 is INVISIBLE, which keeps the icon's space so row layout does not
+			// INVISIBLE keeps the icon's space so row layout does not
 			// shift.
-			imageview1.setVisibility(0);
+			imageview1.setVisibility(View.VISIBLE);
 		} else
 		{
-			imageview1.setVisibility(4);
+			imageview1.setVisibility(View.INVISIBLE);
 		}
 		imageview.setImageDrawable(drawable);
 		textview.setText(processitem.getLabel());

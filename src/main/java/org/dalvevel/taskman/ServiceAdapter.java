@@ -62,7 +62,7 @@ public final class ServiceAdapter extends BaseAdapter
 		TextView textview1 = (TextView)view1.findViewById(R.id.app_info);
 		ImageView imageview1 = (ImageView)view1.findViewById(R.id.ignore_icon);
 		Button button = (Button)view1.findViewById(R.id.btn_close);
-		button.setVisibility(0);
+		button.setVisibility(View.VISIBLE);
 		ProcessItem processitem = (ProcessItem)services.get(i);
 		Drawable drawable = processitem.getIcon();
 		drawable.setAlpha(255);
@@ -71,15 +71,15 @@ public final class ServiceAdapter extends BaseAdapter
 		textview1.setText(processitem.getMemoryText());
 		if(owner.controlEnabled)
 		{
-			button.setVisibility(0);
+			button.setVisibility(View.VISIBLE);
 			button.setOnClickListener(new ServiceKillListener(this, processitem));
 		} else
 		{
-			// 8 is GONE, so rows without stop control take no space for the button.
-			button.setVisibility(8);
+			// GONE, so rows without stop control take no space for the button.
+			button.setVisibility(View.GONE);
 		}
 		// The ignore marker is never shown for services.
-		imageview1.setVisibility(8);
+		imageview1.setVisibility(View.GONE);
 		return view1;
 	}
 

@@ -24,8 +24,7 @@ public class WidgetConfigActivity extends ListActivity
 		super.onCreate(bundle);
 		setTitle(R.string.choose_widget_style);
 		ArrayList arraylist = new ArrayList();
-		// 17367043 is android.R.layout.simple_list_item_1.
-		ArrayAdapter arrayadapter = new ArrayAdapter(this, 17367043, arraylist);
+		ArrayAdapter arrayadapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, arraylist);
 		// The order here must match the switch in onItemClick. Position 3 (black) is served by the
 		// default branch.
 		arraylist.add(getString(R.string.transparent_without_title));
@@ -66,9 +65,9 @@ public class WidgetConfigActivity extends ListActivity
 		intent.setAction("activate_update");
 		startService(intent);
 		App.service.refreshProcessList();
-		// RESULT_OK (-1) with the widget id in the result intent tells the host to keep the new
+		// RESULT_OK with the widget id in the result intent tells the host to keep the new
 		// widget.
-		setResult(-1, ((Intent) (obj)));
+		setResult(RESULT_OK, ((Intent) (obj)));
 		finish();
 	}
 
