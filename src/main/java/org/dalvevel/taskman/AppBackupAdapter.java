@@ -88,8 +88,8 @@ public final class AppBackupAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.app_icon);
         TextView appNameView = (TextView) itemView.findViewById(R.id.app_name);
         TextView versionView = (TextView) itemView.findViewById(R.id.version_name);
-        versionView.setText(new StringBuilder(String.valueOf(App.context.getString(R.string.version_title))).append(" ").append(
-                app.getVersion()).toString());
+        versionView.setText(App.context.getString(R.string.version_title) + " "
+                + app.getVersion());
         CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.check);
         appNameView.setText(app.getLabel());
         Drawable icon = app.getIcon();

@@ -518,7 +518,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Below the root, row 0 (the go-up entry) gets no menu.
 		if (info.position != 0 || currentDir.equals(rootDir)) {
-			menu.setHeaderTitle((CharSequence) getText(R.string.option));
+			menu.setHeaderTitle(getText(R.string.option));
 			// Copy and cut are offered only while no clip is pending.
 			if (clipboard == null) {
 				menu.add(0, 11, 0, this.getString(R.string.copy));

@@ -88,8 +88,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 				// exported file is exactly what import reads back.
 				final File backupFile = new File(sd, "/taskman/list.bak");
 				if (!backupFile.exists()) {
-					String msg = getString(R.string.err_backup_file_not_found)
-							.format(
+					String msg = String.format(
 									getString(R.string.err_backup_file_not_found),
 									"list.bak");
 					msg += "\n" + backupFile.getParent() + "/";

@@ -27,7 +27,7 @@ final class InfoReceiver extends BroadcastReceiver
 			owner.items.clear();
 			owner.items.addAll(App.state.processes);
 			owner.adapter.notifyDataSetChanged();
-			owner.setTitle((new StringBuilder(String.valueOf(owner.getText(R.string.available)))).append(" ").append(App.state.freeMemory).toString());
+			owner.setTitle(owner.getText(R.string.available) + " " + App.state.freeMemory);
 		}
 	}
 

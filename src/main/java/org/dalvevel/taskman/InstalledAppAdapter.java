@@ -77,8 +77,8 @@ public final class InstalledAppAdapter extends BaseAdapter {
         icon.setAlpha(255);
         imageView.setImageDrawable(icon);
         appNameView.setText(app.getLabel());
-        infoView.setText(new StringBuilder(String.valueOf(App.context.getString(R.string.version_title))).append(" ").append(
-                app.getVersion()).toString());
+        infoView.setText(App.context.getString(R.string.version_title) + " "
+                + app.getVersion());
         Button closeButton = (Button) itemView.findViewById(R.id.btn_close);
         closeButton.setVisibility(View.VISIBLE);
         // A new listener per bind so a recycled row uninstalls the app now shown.

@@ -24,10 +24,8 @@ final class InstalledAppCallback implements ResultCallback {
 		this.activity.apps.addAll(localArrayList);
 		this.activity.adapter.notifyDataSetChanged();
 		// Title shows the label and the adapter's count, for example with 12 apps: label ( 12 ).
-		this.activity.setTitle(new StringBuilder(
-				String.valueOf(this.activity.getString(R.string.app_manage)))
-				.append(" ( ").append(this.activity.adapter.getCount())
-				.append(" )").toString());
+		this.activity.setTitle(this.activity.getString(R.string.app_manage)
+				+ " ( " + this.activity.adapter.getCount() + " )");
 		// Refresh is enabled again only after the results are shown.
 		this.activity.refreshButton.setEnabled(true);
 		this.activity.loadingView.setVisibility(View.GONE);

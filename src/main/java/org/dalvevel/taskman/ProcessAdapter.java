@@ -44,7 +44,7 @@ public final class ProcessAdapter extends BaseAdapter
 
 	public final long getItemId(int i)
 	{
-		return (long)i;
+		return i;
 	}
 
 	public final View getView(int i, View view, ViewGroup viewgroup)

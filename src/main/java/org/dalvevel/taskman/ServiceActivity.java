@@ -42,7 +42,7 @@ public class ServiceActivity extends Activity
 		services.clear();
 		services.addAll(arraylist);
 		adapter.notifyDataSetChanged();
-		setTitle((new StringBuilder(String.valueOf(getString(R.string.service)))).append(" ( ").append(adapter.getCount()).append(" )").toString());
+		setTitle(getString(R.string.service) + " ( " + adapter.getCount() + " )");
 		// From API 8 on, services can only be stopped through the root shell
 		if(Build.VERSION.SDK_INT < 8 || RootShell.isRunning())
 		{
@@ -78,7 +78,7 @@ public class ServiceActivity extends Activity
 		}else{
 			setContentView(R.layout.service_new);
 		}
-		setTitle((new StringBuilder(String.valueOf(getString(R.string.service)))).append(" ( 0 )").toString());
+		setTitle(getString(R.string.service) + " ( 0 )");
 		listView = (ListView)findViewById(R.id.list);
 		services = new ArrayList();
 		adapter = new ServiceAdapter(this, services);

@@ -48,7 +48,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		{
 			// Flips "run_as_root", then stops the service and kills this process, so nothing keeps
 			// running under the old mode.
-			App.preferences.edit().putBoolean("run_as_root", !App.preferences.getBoolean("run_as_root", false) ? true : false).commit();
+			App.preferences.edit().putBoolean("run_as_root", !App.preferences.getBoolean("run_as_root", false)).commit();
 			App.service.stopSelf();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}

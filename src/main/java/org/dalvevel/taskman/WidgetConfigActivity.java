@@ -41,33 +41,33 @@ public class WidgetConfigActivity extends ListActivity
 	{
 		App.preferences.edit().putInt("widget_style", i).commit();
 		AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(this);
-		Object obj;
+		RemoteViews views;
 		switch(i)
 		{
 		default:
-			obj = new RemoteViews(getPackageName(), R.layout.widget_black_without_title);
+			views = new RemoteViews(getPackageName(), R.layout.widget_black_without_title);
 			break;
 
 		case 0:
-			obj = new RemoteViews(getPackageName(), R.layout.widget_transparent_without_title);
+			views = new RemoteViews(getPackageName(), R.layout.widget_transparent_without_title);
 			break;
 
 		case 1:
-			obj = new RemoteViews(getPackageName(), R.layout.widget_ring_with_title);
+			views = new RemoteViews(getPackageName(), R.layout.widget_ring_with_title);
 			break;
 		case 2:
-			obj = new RemoteViews(getPackageName(), R.layout.widget_tv_without_title); 
+			views = new RemoteViews(getPackageName(), R.layout.widget_tv_without_title); 
 		}
-		appwidgetmanager.updateAppWidget(appWidgetId, ((RemoteViews) (obj)));
-		obj = new Intent();
-		((Intent) (obj)).putExtra("appWidgetId", appWidgetId);
+		appwidgetmanager.updateAppWidget(appWidgetId, views);
+		Intent result = new Intent();
+		result.putExtra("appWidgetId", appWidgetId);
 		Intent intent = new Intent(this, TaskManService.class);
 		intent.setAction("activate_update");
 		startService(intent);
 		App.service.refreshProcessList();
 		// RESULT_OK with the widget id in the result intent tells the host to keep the new
 		// widget.
-		setResult(RESULT_OK, ((Intent) (obj)));
+		setResult(RESULT_OK, result);
 		finish();
 	}
 

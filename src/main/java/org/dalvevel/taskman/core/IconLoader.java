@@ -34,13 +34,13 @@ public final class IconLoader extends Thread {
         Drawable drawable = null;
         try {
             if (Build.VERSION.SDK_INT > 7) {
-                Class<?> class1 = Class.forName("android.content.pm.PackageParser");
-                Object packageParser = class1.getConstructor(String.class).newInstance(path);
+                Class<?> parserClass = Class.forName("android.content.pm.PackageParser");
+                Object packageParser = parserClass.getConstructor(String.class).newInstance(path);
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 displayMetrics.setToDefaults();
 
-                Method method = class1.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, Integer.TYPE);
+                Method method = parserClass.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, Integer.TYPE);
                 Object pkgParserPkg = method.invoke(packageParser, new File(path), path, displayMetrics, 0);
 
                 ApplicationInfo applicationInfo = (ApplicationInfo) pkgParserPkg.getClass().getDeclaredField("applicationInfo").get(pkgParserPkg);
@@ -48,11 +48,9 @@ public final class IconLoader extends Thread {
                 Object assetMag = pClass.getConstructor().newInstance();
                 pClass.getDeclaredMethod("addAssetPath", String.class).invoke(assetMag, path);
 
-                Class<Resources> class2 = Resources.class;
-
                 Resources res = App.context.getResources();
 
-                Resources resources = class2.getConstructor(
+                Resources resources = Resources.class.getConstructor(
                         assetMag.getClass(),
                         res.getDisplayMetrics().getClass(),
                         res.getConfiguration().getClass()).newInstance(assetMag, res.getDisplayMetrics(), res.getConfiguration());

@@ -15,7 +15,7 @@ public final class UiMessages {
         if (count > 0 && freeSize > 0) {
             String freeSizeStr = SizeFormatter.formatSizeAlt(freeSize > 0 ? freeSize : 0);
             String tips = String.format(App.context.getString(R.string.tips_killed_all), count);
-            text = (new StringBuilder(String.valueOf(tips))).append(freeSizeStr).toString();
+            text = tips + freeSizeStr;
         } else {
             text = App.context.getString(R.string.tips_nothing_to_kill);
         }

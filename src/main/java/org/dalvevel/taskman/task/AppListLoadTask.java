@@ -31,7 +31,7 @@ public final class AppListLoadTask extends AsyncTask {
         for (int j = 0; j < i; j++) {
             AppInfo appinfo = (AppInfo) arraylist.get(j);
             if (arraylist2.contains(appinfo.getPackageName())) {
-                AppLog.debug((new StringBuilder("contain:")).append(appinfo.getPackageName()).toString());
+                AppLog.debug("contain:" + appinfo.getPackageName());
             } else {
                 arraylist1.add(appinfo);
             }

@@ -98,14 +98,14 @@ public final class ZipTask extends AsyncTask {
     }
 
     private void addDirectory(String rootPath, File parentDir, org.apache.tools.zip.ZipOutputStream zipOutputStream) throws IOException {
-        AppLog.error((new StringBuilder("root ")).append(parentDir).toString());
+        AppLog.error("root " + parentDir);
         File[] files = parentDir.listFiles();
         if (files.length == 0) {
             String path = parentDir.getPath();
             if (path.startsWith(rootPath)) {
                 path = path.substring(rootPath.length());
             }
-            path = (new StringBuilder(String.valueOf(path))).append(File.separator).toString();
+            path = path + File.separator;
             org.apache.tools.zip.ZipEntry entry = new org.apache.tools.zip.ZipEntry(path);
             zipOutputStream.putNextEntry(entry);
             zipOutputStream.closeEntry();
