@@ -97,7 +97,7 @@ public final class AddIgnoreAdapter extends BaseAdapter {
         }
         ImageView imageView = (ImageView) itemView.findViewById(R.id.app_icon);
         TextView appNameView = (TextView) itemView.findViewById(R.id.app_name);
-        TextView versionView = (TextView) itemView.findViewById(R.id.package_name);
+        TextView packageNameView = (TextView) itemView.findViewById(R.id.package_name);
         CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.check);
         appNameView.setText(app.getLabel());
         Drawable icon = app.getIcon();
@@ -105,7 +105,7 @@ public final class AddIgnoreAdapter extends BaseAdapter {
         // Reset to fully opaque (255) in case an earlier alpha change stuck to this drawable.
         icon.setAlpha(255);
 
-        versionView.setText(app.getPackageName());
+        packageNameView.setText(app.getPackageName());
         checkBox.setChecked(ignoredPackages.contains(app.getPackageName()));
         return itemView;
     }

@@ -16,8 +16,8 @@ final class AppBackupCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object paramObject) {
-        ArrayList apps = (ArrayList)paramObject;
+    public final void onResult(Object result) {
+        ArrayList apps = (ArrayList)result;
         this.activity.apps.clear();
         this.activity.apps.addAll(apps);
         this.activity.adapter.notifyDataSetChanged();

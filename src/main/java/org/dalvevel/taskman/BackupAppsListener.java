@@ -22,7 +22,7 @@ final class BackupAppsListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         new BackupTask(activity, apps, true).execute();
     }
 }

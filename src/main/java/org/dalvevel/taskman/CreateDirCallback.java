@@ -12,15 +12,15 @@ final class CreateDirCallback implements ResultCallback {
     private final File parent;
     final FileActivity activity;
 
-    CreateDirCallback(FileActivity activity, File paramFile) {
+    CreateDirCallback(FileActivity activity, File parent) {
         super();
         this.activity = activity;
-        this.parent = paramFile;
+        this.parent = parent;
     }
 
     @Override
-    public final void onResult(Object paramObject) {
-        String name = (String) paramObject;
+    public final void onResult(Object result) {
+        String name = (String) result;
         File folder = new File(this.parent, name);
         // mkdir creates only the last level and fails if the parent is missing or the folder
         // exists; the current directory is reloaded, not the parent.

@@ -10,17 +10,17 @@ import org.dalvevel.taskman.task.DeleteFilesTask;
  * Dialog button handler that starts DeleteFilesTask on the given list, with no string arguments.
  */
 final class DeleteFilesListener implements DialogInterface.OnClickListener {
-    private final ArrayList apps;
+    private final ArrayList files;
     final FileActivity activity;
 
-    DeleteFilesListener(FileActivity activity, ArrayList apps) {
+    DeleteFilesListener(FileActivity activity, ArrayList files) {
         super();
         this.activity = activity;
-        this.apps = apps;
+        this.files = files;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        new DeleteFilesTask(this.activity, apps).execute(new String[0]);
+    public final void onClick(DialogInterface dialog, int which) {
+        new DeleteFilesTask(this.activity, files).execute(new String[0]);
     }
 }

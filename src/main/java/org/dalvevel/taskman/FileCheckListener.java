@@ -21,8 +21,8 @@ final class FileCheckListener implements
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		CheckBox checkbox = (CheckBox) paramView;
+	public final void onClick(View view) {
+		CheckBox checkbox = (CheckBox) view;
 		this.item.setSelected(checkbox.isChecked());
 		// Rescans all items because unchecking one may leave others still checked.
 		this.adapter.activity.updateButtons(this.adapter.activity.adapter.hasCheckedItems());

@@ -19,9 +19,9 @@ final class FileListCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object paramObject) {
+    public final void onResult(Object result) {
         // Appends without clearing, so the caller must empty items before loading.
-        activity.items.addAll((ArrayList) paramObject);
+        activity.items.addAll((ArrayList) result);
         this.activity.adapter.notifyDataSetChanged();
         if (FileActivity.currentDir != null) {
             // remove, not get, so a saved position is restored only once per directory.

@@ -41,45 +41,45 @@ public final class IgnoreListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
-		return this.items.get(paramInt);
+	public final Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
-		return paramInt;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		View localView = paramView;
-		if (localView == null) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		View itemView = convertView;
+		if (itemView == null) {
 			// Inflates with the context passed in, not the application context; each field below
 			// is set every call because recycled rows keep old values.
-			localView = LayoutInflater.from(this.context).inflate(
+			itemView = LayoutInflater.from(this.context).inflate(
 					R.layout.app_item, null);
 		}
-		ImageView imageview = (ImageView) localView
+		ImageView imageView = (ImageView) itemView
 				.findViewById(R.id.app_icon);
-		TextView textview = (TextView) localView.findViewById(R.id.app_name);
-		TextView infoTextview = (TextView) localView
+		TextView appNameView = (TextView) itemView.findViewById(R.id.app_name);
+		TextView infoView = (TextView) itemView
 				.findViewById(R.id.app_info);
-		ImageView imageview2 = (ImageView) localView
+		ImageView ignoreIconView = (ImageView) itemView
 				.findViewById(R.id.ignore_icon);
-		AppItem item = (AppItem) this.items.get(paramInt);
-		Drawable drawable1 = item.getIcon();
+		AppItem item = (AppItem) this.items.get(position);
+		Drawable icon = item.getIcon();
 		// Reset to fully opaque (255) in case an earlier alpha change stuck to this drawable.
-		drawable1.setAlpha(255);
-		imageview.setImageDrawable(drawable1);
-		textview.setText(item.getLabel());
-		infoTextview.setText(item.getPackageName());
-		Button localButton = (Button) localView.findViewById(R.id.btn_close);
-		localButton.setVisibility(View.VISIBLE);
+		icon.setAlpha(255);
+		imageView.setImageDrawable(icon);
+		appNameView.setText(item.getLabel());
+		infoView.setText(item.getPackageName());
+		Button closeButton = (Button) itemView.findViewById(R.id.btn_close);
+		closeButton.setVisibility(View.VISIBLE);
 		// A new listener per bind so a recycled row's button acts on the item now shown.
-		localButton.setOnClickListener(new IgnoreRemoveClickListener(this,
+		closeButton.setOnClickListener(new IgnoreRemoveClickListener(this,
 				item));
-		imageview2.setVisibility(View.GONE);
-		return localView;
+		ignoreIconView.setVisibility(View.GONE);
+		return itemView;
 	}
 }

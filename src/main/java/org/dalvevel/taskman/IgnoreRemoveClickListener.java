@@ -20,7 +20,7 @@ final class IgnoreRemoveClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Message reads as the prompt text followed by  "Label" ?; the negative button has no
 		// listener and only dismisses.
 		new AlertDialog.Builder(adapter.context)

@@ -21,7 +21,7 @@ final class IgnoreRemoveConfirmListener implements DialogInterface.OnClickListen
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ProcessUtil.removeIgnored(item.getPackageName());
 		// Removal uses AppItem equality and affects only the first match.
 		listener.adapter.items.remove(item);

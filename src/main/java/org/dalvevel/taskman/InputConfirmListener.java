@@ -18,7 +18,7 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Passed as typed, untrimmed and possibly empty; the callback must handle that.
 		String ret = this.dialog.input.getText().toString();
 		this.callback.onResult(ret);

@@ -18,10 +18,10 @@ final class InstalledAppCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(Object paramObject) {
-		ArrayList localArrayList = (ArrayList) paramObject;
+	public final void onResult(Object result) {
+		ArrayList apps = (ArrayList) result;
 		this.activity.apps.clear();
-		this.activity.apps.addAll(localArrayList);
+		this.activity.apps.addAll(apps);
 		this.activity.adapter.notifyDataSetChanged();
 		// Title shows the label and the adapter's count, for example with 12 apps: label ( 12 ).
 		this.activity.setTitle(this.activity.getString(R.string.app_manage)

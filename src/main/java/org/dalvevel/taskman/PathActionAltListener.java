@@ -19,8 +19,8 @@ final class PathActionAltListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		IgnoreListActivity.exportList(activity, this.path);
 	}
 }

@@ -45,29 +45,29 @@ public class ProcessActivity extends Activity
 	private Button hideButton;
 
 	// Builds a launch intent for the package, falling back to its first declared activity
-	private static Intent createLaunchIntent(String s)
+	private static Intent createLaunchIntent(String pkg)
 	{
 		Intent intent;
 		try
 		{
-			intent = App.packageManager.getLaunchIntentForPackage(s);
+			intent = App.packageManager.getLaunchIntentForPackage(pkg);
 			if(intent == null){
 				// Without GET_ACTIVITIES the activities array is not filled.
-				ActivityInfo aactivityinfo[] = App.packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES).activities;
-				if(aactivityinfo != null && aactivityinfo.length > 0)
+				ActivityInfo activities[] = App.packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities;
+				if(activities != null && activities.length > 0)
 				{
 					intent = new Intent();
-					intent.setComponent(new ComponentName(s, aactivityinfo[0].name));
-					int i = intent.getFlags();
-					intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & i | Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setComponent(new ComponentName(pkg, activities[0].name));
+					int flags = intent.getFlags();
+					intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & flags | Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else
 				{
 					intent = null;
 				}
 			} else
 			{
-				int j = intent.getFlags();
-				intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & j | Intent.FLAG_ACTIVITY_NEW_TASK);
+				int flags = intent.getFlags();
+				intent.setFlags(~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & flags | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		}
 		catch(Exception exception)
@@ -87,16 +87,16 @@ public class ProcessActivity extends Activity
 		// Freed memory is after minus before, in getAvailMemory's unit. For example, 120 before
 		// and 150 after gives 30.
 		case R.id.kill_all: 
-			boolean flag = App.preferences.getBoolean("hide_after_kill_all", true);
-			long l = ProcessUtil.getAvailMemory();
-			int i = ProcessUtil.killProcesses(false);
+			boolean hideAfterKill = App.preferences.getBoolean("hide_after_kill_all", true);
+			long before = ProcessUtil.getAvailMemory();
+			int killed = ProcessUtil.killProcesses(false);
 			App.service.refreshProcessList();
-			long l1 = ProcessUtil.getAvailMemory() - l;
+			long freed = ProcessUtil.getAvailMemory() - before;
 			// "hide_self" is handled by HideSelfReceiver, which closes every tab and the main
 			// activity.
-			if(flag)
+			if(hideAfterKill)
 				sendBroadcast(new Intent("hide_self"));
-			UiMessages.showKillResult(i, l1);
+			UiMessages.showKillResult(killed, freed);
 			return;
 
 		case R.id.hide: 

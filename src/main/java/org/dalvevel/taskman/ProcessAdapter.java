@@ -50,53 +50,52 @@ public final class ProcessAdapter extends BaseAdapter
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
 		ProcessItem processitem = (ProcessItem)items.get(i);
-		View view1;
+		View itemView;
 		if(view == null)
 		{
-			LayoutInflater layoutinflater = LayoutInflater.from(App.context);
-			view1 = layoutinflater.inflate(R.layout.process_item, null);
+			itemView = LayoutInflater.from(App.context).inflate(R.layout.process_item, null);
 		} else
 		{
-			view1 = view;
+			itemView = view;
 		}
-		ImageView imageview = (ImageView)view1.findViewById(R.id.app_icon);
-		TextView textview = (TextView)view1.findViewById(R.id.app_name);
-		TextView textview1 = (TextView)view1.findViewById(R.id.app_info);
-		ImageView imageview1 = (ImageView)view1.findViewById(R.id.ignore_icon);
-		((Button)view1.findViewById(R.id.btn_close)).setOnClickListener(new KillProcessListener(this, processitem));
+		ImageView imageView = (ImageView)itemView.findViewById(R.id.app_icon);
+		TextView appNameView = (TextView)itemView.findViewById(R.id.app_name);
+		TextView infoView = (TextView)itemView.findViewById(R.id.app_info);
+		ImageView ignoreIconView = (ImageView)itemView.findViewById(R.id.ignore_icon);
+		((Button)itemView.findViewById(R.id.btn_close)).setOnClickListener(new KillProcessListener(this, processitem));
 		Drawable drawable = processitem.getIcon();
 		// Hidden entries are drawn greyed out
 		if(processitem.isHidden())
 		{
 			// Grey text and alpha 160 of 255 for hidden rows; black and fully opaque
 			// otherwise.
-			textview.setTextColor(Color.GRAY);
+			appNameView.setTextColor(Color.GRAY);
 			drawable.setAlpha(160);
 		} else
 		{
-			textview.setTextColor(Color.BLACK);
+			appNameView.setTextColor(Color.BLACK);
 			drawable.setAlpha(255);
 		}
 		if(processitem.isHighlighted())
 		{
-			textview1.setTextColor(Color.rgb(231, 142, 74));
+			infoView.setTextColor(Color.rgb(231, 142, 74));
 		} else
 		{
-			textview1.setTextColor(Color.rgb(68, 68, 68));
+			infoView.setTextColor(Color.rgb(68, 68, 68));
 		}
 		if(processitem.isIgnored())
 		{
 			// INVISIBLE keeps the icon's space so row layout does not
 			// shift.
-			imageview1.setVisibility(View.VISIBLE);
+			ignoreIconView.setVisibility(View.VISIBLE);
 		} else
 		{
-			imageview1.setVisibility(View.INVISIBLE);
+			ignoreIconView.setVisibility(View.INVISIBLE);
 		}
-		imageview.setImageDrawable(drawable);
-		textview.setText(processitem.getLabel());
-		textview1.setText(processitem.getMemoryText());
-		return view1;
+		imageView.setImageDrawable(drawable);
+		appNameView.setText(processitem.getLabel());
+		infoView.setText(processitem.getMemoryText());
+		return itemView;
 	}
 
 	final ProcessActivity owner;

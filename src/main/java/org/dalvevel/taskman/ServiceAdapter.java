@@ -48,27 +48,26 @@ public final class ServiceAdapter extends BaseAdapter
 
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
-		View view1;
+		View itemView;
 		if(view == null)
 		{
-			LayoutInflater layoutinflater = LayoutInflater.from(App.context);
-			view1 = layoutinflater.inflate(R.layout.app_item, null);
+			itemView = LayoutInflater.from(App.context).inflate(R.layout.app_item, null);
 		} else
 		{
-			view1 = view;
+			itemView = view;
 		}
-		ImageView imageview = (ImageView)view1.findViewById(R.id.app_icon);
-		TextView textview = (TextView)view1.findViewById(R.id.app_name);
-		TextView textview1 = (TextView)view1.findViewById(R.id.app_info);
-		ImageView imageview1 = (ImageView)view1.findViewById(R.id.ignore_icon);
-		Button button = (Button)view1.findViewById(R.id.btn_close);
+		ImageView imageView = (ImageView)itemView.findViewById(R.id.app_icon);
+		TextView appNameView = (TextView)itemView.findViewById(R.id.app_name);
+		TextView infoView = (TextView)itemView.findViewById(R.id.app_info);
+		ImageView ignoreIconView = (ImageView)itemView.findViewById(R.id.ignore_icon);
+		Button button = (Button)itemView.findViewById(R.id.btn_close);
 		button.setVisibility(View.VISIBLE);
 		ProcessItem processitem = (ProcessItem)services.get(i);
 		Drawable drawable = processitem.getIcon();
 		drawable.setAlpha(255);
-		imageview.setImageDrawable(drawable);
-		textview.setText(processitem.getLabel());
-		textview1.setText(processitem.getMemoryText());
+		imageView.setImageDrawable(drawable);
+		appNameView.setText(processitem.getLabel());
+		infoView.setText(processitem.getMemoryText());
 		if(owner.controlEnabled)
 		{
 			button.setVisibility(View.VISIBLE);
@@ -79,8 +78,8 @@ public final class ServiceAdapter extends BaseAdapter
 			button.setVisibility(View.GONE);
 		}
 		// The ignore marker is never shown for services.
-		imageview1.setVisibility(View.GONE);
-		return view1;
+		ignoreIconView.setVisibility(View.GONE);
+		return itemView;
 	}
 
 	final ServiceActivity owner;

@@ -19,17 +19,17 @@ final class StorageReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
-		if (str.equals("action_update_files")) {
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals("action_update_files")) {
 			this.activity.navigateTo(FileActivity.currentDir, false);
-		} else if (str.equals("android.intent.action.MEDIA_MOUNTED")) {
+		} else if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
 			this.activity.initStorage();
 			UiMessages
 					.showToast(this.activity.getString(R.string.sd_insert));
 			// Folder creation is enabled only while storage is mounted.
 			this.activity.newFolderButton.setEnabled(true);
-		} else if (str.equals("android.intent.action.MEDIA_UNMOUNTED")) {
+		} else if (action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
 			this.activity.initStorage();
 			UiMessages.showToast(this.activity
 					.getString(R.string.sd_remove));

@@ -20,7 +20,7 @@ final class UninstallClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		ProcessUtil.uninstallPackage(this.app.getPackageName());
 	}
 }

@@ -23,31 +23,31 @@ public final class AppListLoadTask extends AsyncTask {
         progressDialog.setCancelable(false);
     }
 
-    protected final Object doInBackground(Object... aobj) {
-        ArrayList arraylist = ProcessUtil.getInstalledApps(2);
-        ArrayList arraylist1 = new ArrayList();
-        ArrayList arraylist2 = new ArrayList(ProcessUtil.ignoredPackages);
-        int i = arraylist.size();
-        for (int j = 0; j < i; j++) {
-            AppInfo appinfo = (AppInfo) arraylist.get(j);
-            if (arraylist2.contains(appinfo.getPackageName())) {
+    protected final Object doInBackground(Object... params) {
+        ArrayList installed = ProcessUtil.getInstalledApps(2);
+        ArrayList apps = new ArrayList();
+        ArrayList ignored = new ArrayList(ProcessUtil.ignoredPackages);
+        int count = installed.size();
+        for (int i = 0; i < count; i++) {
+            AppInfo appinfo = (AppInfo) installed.get(i);
+            if (ignored.contains(appinfo.getPackageName())) {
                 AppLog.debug("contain:" + appinfo.getPackageName());
             } else {
-                arraylist1.add(appinfo);
+                apps.add(appinfo);
             }
         }
 
-        return arraylist1;
+        return apps;
     }
 
-    protected final void onPostExecute(Object obj) {
-        ArrayList arraylist = (ArrayList) obj;
-        listener.onResult(arraylist);
+    protected final void onPostExecute(Object result) {
+        ArrayList apps = (ArrayList) result;
+        listener.onResult(apps);
         try {
             progressDialog.dismiss();
         } catch (Exception ignore) {
         }
-        super.onPostExecute(arraylist);
+        super.onPostExecute(apps);
     }
 
     protected final void onPreExecute() {

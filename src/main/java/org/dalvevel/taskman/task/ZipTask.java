@@ -24,13 +24,13 @@ public final class ZipTask extends AsyncTask {
     boolean isUnzip;
     private ProgressDialog progressDialog;
 
-    public ZipTask(Context context1, String path) {
-        context = context1;
+    public ZipTask(Context context, String path) {
+        this.context = context;
         file = new File(path);
         isUnzip = path.endsWith(".zip");
-        progressDialog = new ProgressDialog(context1);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
-        progressDialog.setTitle(context1.getString(isUnzip ? R.string.uncompressing : R.string.compressing));
+        progressDialog.setTitle(context.getString(isUnzip ? R.string.uncompressing : R.string.compressing));
     }
 
     private Boolean extractOrCompress() {
@@ -46,9 +46,9 @@ public final class ZipTask extends AsyncTask {
                         resolveEntry(unzipDir, entry.getName()).mkdirs();
                         continue;
                     }
-                    File file1 = resolveEntry(unzipDir, entry.getName());
-                    file1.getParentFile().mkdirs();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                    File target = resolveEntry(unzipDir, entry.getName());
+                    target.getParentFile().mkdirs();
+                    FileOutputStream fileOutputStream = new FileOutputStream(target);
                     int len = 0;
                     byte[] buffer = new byte[10240];
                     InputStream inputStream = zipFile.getInputStream(entry);
@@ -141,9 +141,9 @@ public final class ZipTask extends AsyncTask {
         return extractOrCompress();
     }
 
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         String text;
-        Boolean success = (Boolean) obj;
+        Boolean success = (Boolean) result;
         try {
             progressDialog.dismiss();
         } catch (Exception ignore) {
@@ -178,8 +178,8 @@ public final class ZipTask extends AsyncTask {
     }
 
     protected final void onProgressUpdate(Object... values) {
-        String[] values1 = (String[]) values;
-        progressDialog.setMessage(values1[0]);
-        super.onProgressUpdate(values1);
+        String[] msg = (String[]) values;
+        progressDialog.setMessage(msg[0]);
+        super.onProgressUpdate(msg);
     }
 }
