@@ -93,9 +93,9 @@ public class AppBackupActivity extends Activity implements View.OnClickListener,
 						.setTitle(R.string.tips)
 						.setMessage(R.string.app_backup_delete_old_apk_alert)
 						.setPositiveButton(R.string.delete,
-								new BackupAppsListener(this, selectedApps))
+								new BackupDeleteOldListener(this, selectedApps))
 						.setNegativeButton(R.string.keep,
-								new BackupAppsAltListener(this, selectedApps))
+								new BackupKeepOldListener(this, selectedApps))
 						.show();
 			}
 			break;

@@ -579,7 +579,7 @@ public class FileActivity extends Activity implements View.OnClickListener,
 							.setMessage("是否解压到当前文件夹？")
 							.setPositiveButton(
 									getText(R.string.ok),
-									new FileItemActionListener(FileActivity.this,
+									new UncompressListener(FileActivity.this,
 											item))
 							.setNegativeButton(getText(R.string.cancel), null)
 							.show();

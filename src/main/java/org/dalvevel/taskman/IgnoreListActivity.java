@@ -100,7 +100,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.import_confirm)
 						.setPositiveButton(R.string.ok,
-								new PathActionListener(this, backupFile))
+								new ImportListListener(this, backupFile))
 						.setNegativeButton(R.string.cancel, null).show();
 				break;
 			case R.id.btn_export:
@@ -115,7 +115,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.export_confirm)
 						.setPositiveButton(R.string.ok,
-								new PathActionAltListener(this, file))
+								new ExportListListener(this, file))
 						.setNegativeButton(R.string.cancel, null).show();
 				break;
 		}

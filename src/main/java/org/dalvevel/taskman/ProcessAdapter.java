@@ -76,7 +76,7 @@ public final class ProcessAdapter extends BaseAdapter
 			appNameView.setTextColor(Color.BLACK);
 			drawable.setAlpha(255);
 		}
-		if(processitem.isHighlighted())
+		if(processitem.isService())
 		{
 			infoView.setTextColor(Color.rgb(231, 142, 74));
 		} else

@@ -47,7 +47,7 @@ public final class ProcessItem extends AppItem {
         return memoryText;
     }
 
-    public final boolean isHighlighted() {
+    public final boolean isService() {
         return service;
     }
 

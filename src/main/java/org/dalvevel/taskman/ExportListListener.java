@@ -8,11 +8,11 @@ import java.io.File;
  * Export confirm: writes the ignore and hidden lists to the given file; the pressed button
  * is ignored.
  */
-final class PathActionAltListener implements DialogInterface.OnClickListener {
+final class ExportListListener implements DialogInterface.OnClickListener {
 	private final File path;
 	final IgnoreListActivity activity;
 
-	PathActionAltListener(IgnoreListActivity activity, File file) {
+	ExportListListener(IgnoreListActivity activity, File file) {
 		super();
 		this.activity = activity;
 		this.path = file;

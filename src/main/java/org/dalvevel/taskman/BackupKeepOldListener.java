@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import org.dalvevel.taskman.task.BackupTask;
 
 /**
- * Dialog button handler that starts a backup of the given apps with the BackupTask flag set to
- * true.
+ * Same as BackupDeleteOldListener except the BackupTask flag is false, so older backups are kept;
+ * which button was pressed is ignored.
  */
-final class BackupAppsListener implements DialogInterface.OnClickListener {
+final class BackupKeepOldListener implements DialogInterface.OnClickListener {
     private final ArrayList apps;
 
     final AppBackupActivity activity;
 
-    BackupAppsListener(AppBackupActivity activity, ArrayList apps) {
+    BackupKeepOldListener(AppBackupActivity activity, ArrayList apps) {
         super();
         this.activity = activity;
         this.apps = apps;
@@ -23,6 +23,6 @@ final class BackupAppsListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        new BackupTask(activity, apps, true).execute();
+        new BackupTask(activity, apps, false).execute();
     }
 }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import org.dalvevel.taskman.task.BackupTask;
 
 /**
- * Same as BackupAppsListener except the BackupTask flag is false; which button was pressed is
- * ignored.
+ * Dialog button handler that starts a backup of the given apps with the BackupTask flag set to
+ * true, which deletes the older backup APKs first.
  */
-final class BackupAppsAltListener implements DialogInterface.OnClickListener {
+final class BackupDeleteOldListener implements DialogInterface.OnClickListener {
     private final ArrayList apps;
 
     final AppBackupActivity activity;
 
-    BackupAppsAltListener(AppBackupActivity activity, ArrayList apps) {
+    BackupDeleteOldListener(AppBackupActivity activity, ArrayList apps) {
         super();
         this.activity = activity;
         this.apps = apps;
@@ -23,6 +23,6 @@ final class BackupAppsAltListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        new BackupTask(activity, apps, false).execute();
+        new BackupTask(activity, apps, true).execute();
     }
 }

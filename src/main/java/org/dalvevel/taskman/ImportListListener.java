@@ -8,11 +8,11 @@ import java.io.File;
  * Import confirm: reads the ignore and hidden lists from the given file; the pressed button
  * is ignored.
  */
-final class PathActionListener implements DialogInterface.OnClickListener {
+final class ImportListListener implements DialogInterface.OnClickListener {
 	private final File path;
 	final IgnoreListActivity activity;
 
-	PathActionListener(IgnoreListActivity activity, File file) {
+	ImportListListener(IgnoreListActivity activity, File file) {
 		super();
 		this.activity = activity;
 		this.path = file;

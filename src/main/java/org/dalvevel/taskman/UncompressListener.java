@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import org.dalvevel.taskman.model.FileItem;
 
 /**
- * Dialog button handler that runs the item action for one file; the pressed button is ignored.
+ * Dialog button handler that uncompresses one zip file; the pressed button is ignored.
  */
-final class FileItemActionListener implements DialogInterface.OnClickListener {
+final class UncompressListener implements DialogInterface.OnClickListener {
     private final FileItem item;
 
     final FileActivity activity;
 
-    FileItemActionListener(FileActivity activity, FileItem item) {
+    UncompressListener(FileActivity activity, FileItem item) {
         super();
         this.activity = activity;
         this.item = item;
