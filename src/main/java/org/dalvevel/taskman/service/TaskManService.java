@@ -65,9 +65,9 @@ public class TaskManService extends Service {
 	        notification.flags = Notification.FLAG_ONGOING_EVENT;
 	        notification.setLatestEventInfo(App.context,App.context.getText(R.string.app_name),	        		
 	        		App.context.getText(R.string.app_full_name), contentIntent);
-	        App.notificationManager.notify(977289274, notification);
+	        App.notificationManager.notify(App.key, notification);
 		}else{
-			App.notificationManager.cancel(977289274);
+			App.notificationManager.cancel(App.key);
 		}
 	}
 	
