@@ -133,7 +133,7 @@ public class FileManagerTest {
         return tab.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** J22: folders first, then files, by name ignoring case; counts and sizes; ". ." and back go up; back at the root closes. */
+    /** Folders first, then files, by name ignoring case; counts and sizes; ". ." and back go up; back at the root closes. */
     @Test
     public void browseListsFoldersFirstAndGoesUp() throws Exception {
         assertEquals(List.of("apps", "Music", "A.mp3", "b.txt"), names());
@@ -157,7 +157,7 @@ public class FileManagerTest {
         assertTrue(tab.isFinishing());
     }
 
-    /** J23: a file opens with a view intent and its MIME type. */
+    /** A file opens with a view intent and its MIME type. */
     @Test
     public void openingFileStartsViewIntent() throws Exception {
         open("A.mp3");
@@ -167,7 +167,7 @@ public class FileManagerTest {
         assertEquals("audio/mpeg", view.getType());
     }
 
-    /** J24: copy keeps the source and copies folders whole; cut moves; refusals toast; Cancel drops the clip; a failed copy is reported. */
+    /** Copy keeps the source and copies folders whole; cut moves; refusals toast; Cancel drops the clip; a failed copy is reported. */
     @Test
     public void copyCutAndPaste() throws Exception {
         tab.findViewById(R.id.btn_paste).performClick();
@@ -206,7 +206,7 @@ public class FileManagerTest {
                 .startsWith(tab.getString(R.string.operation_fail))));
     }
 
-    /** J25/J26: select twice clears; delete removes a folder with its contents after confirm; new folders by name, a taken one fails. */
+    /** Select twice clears; delete removes a folder with its contents after confirm; new folders by name, a taken one fails. */
     @Test
     public void deleteAndNewFolder() throws Exception {
         check("Music");
@@ -234,7 +234,7 @@ public class FileManagerTest {
         assertEquals(tab.getString(R.string.operation_fail), toast());
     }
 
-    /** J23/J27: a folder compresses beside itself and unpacks to the same tree; an entry leaving the folder is refused. */
+    /** A folder compresses beside itself and unpacks to the same tree; an entry leaving the folder is refused. */
     @Test
     public void compressAndUncompress() throws Exception {
         menu(13, "Music");
@@ -261,7 +261,7 @@ public class FileManagerTest {
         assertFalse(new File(sd.getParentFile(), "evil.txt").exists());
     }
 
-    /** J27: send, rename (name preselected without extension; a taken name fails) and info, also of a vanished entry. */
+    /** Send, rename (name preselected without extension; a taken name fails) and info, also of a vanished entry. */
     @Test
     public void sendRenameAndInfo() throws Exception {
         menu(14, "b.txt");
@@ -293,7 +293,7 @@ public class FileManagerTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("包含项目：0"));
     }
 
-    /** J28: "action_update_files" and mount/unmount broadcasts reload the view and set the buttons. */
+    /** "action_update_files" and mount/unmount broadcasts reload the view and set the buttons. */
     @Test
     public void storageBroadcastsReloadAndSetButtons() throws Exception {
         Files.write(new File(sd, "new.txt").toPath(), new byte[1]);
@@ -313,7 +313,7 @@ public class FileManagerTest {
         assertEquals(sd, FileActivity.currentDir);
     }
 
-    /** J29: image and APK rows get their icons in the background, then the list redraws. */
+    /** Image and APK rows get their icons in the background, then the list redraws. */
     @Test
     public void imageAndApkRowsGetIcons() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(sd, "pic.png"))) {

@@ -71,7 +71,7 @@ public class IgnoreListTest {
         return list;
     }
 
-    /** J17/J18: the ignored apps with their packages; a row's button asks, then removes the app. */
+    /** The ignored apps with their packages; a row's button asks, then removes the app. */
     @Test
     public void listShowsIgnoredAppsAndRemovesAfterConfirm() {
         IgnoreListActivity screen = open();
@@ -104,7 +104,7 @@ public class IgnoreListTest {
         return -1;
     }
 
-    /** J19: apps not yet ignored are offered; picks enable Finish and are stored, hidden too when asked. */
+    /** Apps not yet ignored are offered; picks enable Finish and are stored, hidden too when asked. */
     @Test
     public void addStoresPickedAppsAndReloadsOnOk() throws Exception {
         IgnoreListActivity screen = open();
@@ -129,7 +129,7 @@ public class IgnoreListTest {
         assertEquals(List.of("Notes", "Camera"), names((ListView) screen.findViewById(R.id.list)));
     }
 
-    /** J19: Cancel leaves the list unchanged and returns no result. */
+    /** Cancel leaves the list unchanged and returns no result. */
     @Test
     public void cancelLeavesListUnchanged() throws Exception {
         AddIgnoreActivity add = openAdd(open());
@@ -140,7 +140,7 @@ public class IgnoreListTest {
         assertFalse(stored(true).contains("com.example.maps"));
     }
 
-    /** J20/J21: Cancel keeps the old backup; export writes ignore then hide lines; import reads them back, skipping bad lines. */
+    /** Cancel keeps the old backup; export writes ignore then hide lines; import reads them back, skipping bad lines. */
     @Test
     public void exportThenImportRoundTrips() throws Exception {
         ProcessUtil.setListed("com.example.maps", true, false);
@@ -168,7 +168,7 @@ public class IgnoreListTest {
         assertEquals(List.of("Notes", "Camera"), names((ListView) screen.findViewById(R.id.list)));
     }
 
-    /** J21: a missing list.bak is named with its folder; missing storage is reported. */
+    /** A missing list.bak is named with its folder; missing storage is reported. */
     @Test
     public void importReportsMissingFileAndStorage() {
         IgnoreListActivity screen = open();

@@ -81,7 +81,7 @@ public class InstalledAppsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J14: user apps only, sorted by label with their versions; the title counts them; Refresh reloads. */
+    /** User apps only, sorted by label with their versions; the title counts them; Refresh reloads. */
     @Test
     public void tabListsUserAppsWithVersions() throws Exception {
         InstalledAppActivity tab = openTab();
@@ -97,7 +97,7 @@ public class InstalledAppsTest {
         assertTrue(tab.findViewById(R.id.btn_refresh).isEnabled());
     }
 
-    /** J15: a row click opens the app's details; a long click and the row button ask to uninstall it. */
+    /** A row click opens the app's details; a long click and the row button ask to uninstall it. */
     @Test
     public void rowOpensDetailsAndAsksUninstall() throws Exception {
         InstalledAppActivity tab = openTab();
@@ -115,7 +115,7 @@ public class InstalledAppsTest {
         assertEquals("package:com.example.notes", delete.getDataString());
     }
 
-    /** J16: switch to system apps and back; select all then clear; Backup with none picked alerts. */
+    /** Switch to system apps and back; select all then clear; Backup with none picked alerts. */
     @Test
     public void backupScreenSwitchesTypesAndSelects() throws Exception {
         AppBackupActivity backup = openBackup();
@@ -138,7 +138,7 @@ public class InstalledAppsTest {
         assertEquals(backup.getString(R.string.please_select_at_least_one), alert());
     }
 
-    /** J16: two picked apps are copied as <package>_<version>.apk; "delete" empties the folder first, "keep" does not. */
+    /** Two picked apps are copied as <package>_<version>.apk; "delete" empties the folder first, "keep" does not. */
     @Test
     public void backupCopiesPickedApks() throws Exception {
         apks.mkdirs();
@@ -162,7 +162,7 @@ public class InstalledAppsTest {
         assertArrayEquals("com.example.notes".getBytes(), Files.readAllBytes(new File(apks, names[1]).toPath()));
     }
 
-    /** J16: an app whose APK is missing is listed under failures while the others are copied. */
+    /** An app whose APK is missing is listed under failures while the others are copied. */
     @Test
     public void missingApkIsReportedAsFailure() throws Exception {
         AppBackupActivity backup = openBackup();
@@ -175,7 +175,7 @@ public class InstalledAppsTest {
         assertFalse(new File(apks, "com.example.camera_2.1.apk").exists());
     }
 
-    /** J16: without external storage the backup only toasts. */
+    /** Without external storage the backup only toasts. */
     @Test
     public void missingStorageToasts() throws Exception {
         AppBackupActivity backup = openBackup();

@@ -63,7 +63,7 @@ public class MainActivityTest {
         return menu;
     }
 
-    /** J1: launch shows the process tab with the service's first list, by label, and memory. */
+    /** Launch shows the process tab with the service's first list, by label, and memory. */
     @Test
     public void launchShowsProcessTabWithFirstList() throws Exception {
         phone.run("com.example.notes", "Notes", 11).run("com.example.camera", "Camera", 12)
@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertEquals("Notes", text(list.getAdapter().getView(1, null, list), R.id.app_name));
     }
 
-    /** J1/J2 in the new style: main_new inflates, a tab switch shows its activity and is remembered. */
+    /** In the new style: main_new inflates, a tab switch shows its activity and is remembered. */
     @Test
     public void newStyleTabsSwitchAndAreRemembered() throws Exception {
         App.preferences.edit().putBoolean("use_old_style_ui", false).commit();
@@ -100,7 +100,7 @@ public class MainActivityTest {
                 ((RadioGroup) again.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
     }
 
-    /** J1: a module switched off takes its tab away. */
+    /** A module switched off takes its tab away. */
     @Test
     public void moduleOffHidesItsTab() throws Exception {
         App.preferences.edit().putBoolean("enable_service_module", false)
@@ -112,7 +112,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.radio_installed_app).getVisibility());
     }
 
-    /** J3: the shortcut broadcast and the tips dialog come once per version name. */
+    /** The shortcut broadcast and the tips dialog come once per version name. */
     @Test
     public void firstStartOfVersionSendsShortcutAndTipsOnce() throws Exception {
         phone.memory(1L << 20).startService();
@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J4: the menu follows the tab; Settings, About and Ignore list open their screens. */
+    /** The menu follows the tab; Settings, About and Ignore list open their screens. */
     @Test
     public void menuFollowsTabAndOpensScreens() throws Exception {
         phone.memory(1L << 20).startService();
@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertNull(menu.findItem(105));
     }
 
-    /** J4: "show hidden items" flips its preference and the process list follows at once. */
+    /** "show hidden items" flips its preference and the process list follows at once. */
     @Test
     public void hiddenItemsToggleRefreshesProcessList() throws Exception {
         phone.run("com.example.notes", "Notes", 11).run("com.example.camera", "Camera", 12)
@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.hide_hidden_items), menu(main).findItem(105).getTitle());
     }
 
-    /** J4: "show hidden files" flips its preference and the file tab reloads with them. */
+    /** "show hidden files" flips its preference and the file tab reloads with them. */
     @Test
     public void hiddenFilesToggleReloadsFiles() throws Exception {
         File sd = android.os.Environment.getExternalStorageDirectory();
@@ -198,7 +198,7 @@ public class MainActivityTest {
         assertTrue(Phone.until(() -> list.getAdapter().getCount() == 2));
     }
 
-    /** J4: Quit hides the notification, stops the service and ends the process. */
+    /** Quit hides the notification, stops the service and ends the process. */
     @Test
     public void quitStopsServiceAndEndsProcess() throws Exception {
         phone.memory(1L << 20).startService();
@@ -214,7 +214,7 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J5: a "hide_self" broadcast closes the main window. */
+    /** A "hide_self" broadcast closes the main window. */
     @Test
     public void hideSelfBroadcastFinishesMainWindow() throws Exception {
         phone.memory(1L << 20).startService();

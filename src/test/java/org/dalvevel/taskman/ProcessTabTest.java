@@ -83,7 +83,7 @@ public class ProcessTabTest {
         return new ArrayList<>(ShadowPhoneActivityManager.KILLED);
     }
 
-    /** J6: rows by label, sorted ignoring case; core and hidden left out; ignored rows marked. */
+    /** Rows by label, sorted ignoring case; core and hidden left out; ignored rows marked. */
     @Test
     public void listShowsRunningAppsSortedWithoutCoreOrHidden() throws Exception {
         phone.run("com.android.phone", "Phone", 1400);
@@ -104,7 +104,7 @@ public class ProcessTabTest {
         assertEquals(0xFF000000, ((TextView) row(tab, "Notes").findViewById(R.id.app_name)).getCurrentTextColor());
     }
 
-    /** J7: kill all spares core, foreground, this app and ignored packages, and toasts the result. */
+    /** Kill all spares core, foreground, this app and ignored packages, and toasts the result. */
     @Test
     public void killAllSparesProtectedPackagesAndReports() throws Exception {
         phone.run("com.android.phone", "Phone", 1400);
@@ -122,7 +122,7 @@ public class ProcessTabTest {
         assertTrue(MainActivity.instance.isFinishing());
     }
 
-    /** J7: with nothing left to kill the toast says so, and hide_after_kill_all off keeps the window. */
+    /** With nothing left to kill the toast says so, and hide_after_kill_all off keeps the window. */
     @Test
     public void killAllWithNothingToKillKeepsWindowWhenAsked() throws Exception {
         App.preferences.edit().putBoolean("hide_after_kill_all", false).commit();
@@ -137,7 +137,7 @@ public class ProcessTabTest {
         assertFalse(MainActivity.instance.isFinishing());
     }
 
-    /** J8: a row's close button kills that package and the list follows; Hide closes the window. */
+    /** A row's close button kills that package and the list follows; Hide closes the window. */
     @Test
     public void rowCloseKillsPackageAndHideCloses() throws Exception {
         ProcessActivity tab = open();
@@ -150,7 +150,7 @@ public class ProcessTabTest {
         assertTrue(tab.isFinishing());
     }
 
-    /** J9: a row click brings the app up by its launch activity, or toasts when it has none. */
+    /** A row click brings the app up by its launch activity, or toasts when it has none. */
     @Test
     public void rowClickSwitchesToAppOrToasts() throws Exception {
         PackageInfo notes = Phone.install("com.example.notes", "Notes", "1", 0);
@@ -171,7 +171,7 @@ public class ProcessTabTest {
         assertEquals(tab.getString(R.string.error_unable_to_switch_to), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10: ignore, hide and their cancels are stored and shown at once, and survive a refresh. */
+    /** Ignore, hide and their cancels are stored and shown at once, and survive a refresh. */
     @Test
     public void rowMenuActionsAreStoredAndShown() throws Exception {
         ProcessActivity tab = open();
@@ -207,7 +207,7 @@ public class ProcessTabTest {
         assertFalse(ProcessUtil.hiddenPackages.contains("com.example.camera"));
     }
 
-    /** J10: ignore+hide leaves the list; info and uninstall start their intents. */
+    /** Ignore+hide leaves the list; info and uninstall start their intents. */
     @Test
     public void rowMenuIgnoreHideInfoUninstall() throws Exception {
         ProcessActivity tab = open();
@@ -227,7 +227,7 @@ public class ProcessTabTest {
         assertEquals("package:com.example.notes", delete.getDataString());
     }
 
-    /** J11: with show_process_memory on, each row shows its process's memory. */
+    /** With show_process_memory on, each row shows its process's memory. */
     @Test
     public void processMemoryShownWhenAsked() throws Exception {
         App.preferences.edit().putBoolean("show_process_memory", true).commit();

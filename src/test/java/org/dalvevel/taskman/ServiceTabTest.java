@@ -46,7 +46,7 @@ public class ServiceTabTest {
         return MainActivity.serviceActivity;
     }
 
-    /** J12: running services sorted, without persistent, core or hidden ones; Refresh reloads. */
+    /** Running services sorted, without persistent, core or hidden ones; Refresh reloads. */
     @Test
     public void servicesListedWithoutPersistentCoreOrHidden() throws Exception {
         ProcessUtil.setListed("com.example.browser", true, false);
@@ -64,7 +64,7 @@ public class ServiceTabTest {
         assertEquals("Browser", MainActivityTest.text(list.getAdapter().getView(0, null, list), R.id.app_name));
     }
 
-    /** J13: a row click opens that app's details settings. */
+    /** A row click opens that app's details settings. */
     @Test
     public void rowClickOpensAppDetails() throws Exception {
         ServiceActivity tab = open();

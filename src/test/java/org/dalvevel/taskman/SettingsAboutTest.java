@@ -52,7 +52,7 @@ public class SettingsAboutTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J30: every preference the code reads is on the screen with the code's default. */
+    /** Every preference the code reads is on the screen with the code's default. */
     @Test
     public void settingsHoldEveryPreferenceWithCodeDefaults() {
         SettingActivity settings = settings();
@@ -74,7 +74,7 @@ public class SettingsAboutTest {
         assertEquals("600", App.preferences.getString("kill_period", null));
     }
 
-    /** J30: the listeners act: notification icon, widget refresh, watch warning. */
+    /** The listeners act: notification icon, widget refresh, watch warning. */
     @Test
     public void preferenceListenersAct() {
         SettingActivity settings = settings();
@@ -94,7 +94,7 @@ public class SettingsAboutTest {
         assertEquals(settings.getString(R.string.watch_warnning), alertMessage());
     }
 
-    /** J30: leaving after a module change updates the main window's tabs; a UI style change restarts. */
+    /** Leaving after a module change updates the main window's tabs; a UI style change restarts. */
     @Test
     public void leavingAfterChangesUpdatesTabsOrRestarts() {
         MainActivity main = MainActivityTest.launch();
@@ -112,7 +112,7 @@ public class SettingsAboutTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J31: turning root on warns, then finds no su and says so, keeping the preference off. */
+    /** Turning root on warns, then finds no su and says so, keeping the preference off. */
     @Test
     public void runAsRootWithoutSuSaysNoRoot() {
         SettingActivity settings = settings();
@@ -128,7 +128,7 @@ public class SettingsAboutTest {
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J31: turning root off stores it and restarts. */
+    /** Turning root off stores it and restarts. */
     @Test
     public void runAsRootOffStoresAndRestarts() {
         App.preferences.edit().putBoolean("run_as_root", true).commit();
@@ -139,7 +139,7 @@ public class SettingsAboutTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J32: About shows name, version and release date; its buttons open the page and a mail, or fail with a toast. */
+    /** About shows name, version and release date; its buttons open the page and a mail, or fail with a toast. */
     @Test
     public void aboutShowsVersionAndOpensPageAndMail() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -60,7 +60,7 @@ public class ServiceWidgetTest {
         Phone.idle();
     }
 
-    /** J33: the notification carries the app name; the refresh loop fills App's state and stops and starts. */
+    /** The notification carries the app name; the refresh loop fills App's state and stops and starts. */
     @Test
     public void serviceStartPostsNotificationAndRefreshes() throws Exception {
         phone.startService();
@@ -85,7 +85,7 @@ public class ServiceWidgetTest {
         assertNull(TaskManService.refreshThread);
     }
 
-    /** J33: with show_notify_icon off no notification is posted. */
+    /** With show_notify_icon off no notification is posted. */
     @Test
     public void noNotificationWhenIconOff() throws Exception {
         App.preferences.edit().putBoolean("show_notify_icon", false).commit();
@@ -95,7 +95,7 @@ public class ServiceWidgetTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    /** J34: "kill_all" kills ignored packages too, "kill_outside_ignore_list" spares them; both toast. */
+    /** "kill_all" kills ignored packages too, "kill_outside_ignore_list" spares them; both toast. */
     @Test
     public void killIntentsKillAndToast() throws Exception {
         phone.startService();
@@ -110,7 +110,7 @@ public class ServiceWidgetTest {
         assertEquals(0, App.state.processes.size());
     }
 
-    /** J35: screen off with watch on starts the kill loop with kill_period; screen on ends it and
+    /** Screen off with watch on starts the kill loop with kill_period; screen on ends it and
      * resumes refreshing only while a widget is placed. */
     @Test
     public void screenOffStartsKillLoopAndScreenOnEndsIt() throws Exception {
@@ -132,7 +132,7 @@ public class ServiceWidgetTest {
         assertNotNull(TaskManService.refreshThread);
     }
 
-    /** J35: screen off with watch off only stops refreshing; a bad kill_period falls back to 600. */
+    /** Screen off with watch off only stops refreshing; a bad kill_period falls back to 600. */
     @Test
     public void screenOffWithoutWatchOnlyStopsRefreshing() throws Exception {
         phone.startService();
@@ -146,7 +146,7 @@ public class ServiceWidgetTest {
         broadcast(Intent.ACTION_SCREEN_ON);
     }
 
-    /** J36: the manifest's widget takes "info" and shows the app count and free memory; its click follows widget_action. */
+    /** The manifest's widget takes "info" and shows the app count and free memory; its click follows widget_action. */
     @Test
     public void widgetShowsCountAndMemoryAndClickFollowsAction() throws Exception {
         List<ResolveInfo> receivers = context.getPackageManager()
@@ -171,7 +171,7 @@ public class ServiceWidgetTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** J36: the first widget starts updates and the last one stops them. */
+    /** The first widget starts updates and the last one stops them. */
     @Test
     public void firstWidgetStartsUpdatesLastStops() throws Exception {
         phone.startService();
@@ -182,7 +182,7 @@ public class ServiceWidgetTest {
         assertNull(TaskManService.refreshThread);
     }
 
-    /** J36: the config screen stores the style, starts the service and returns OK with the widget id. */
+    /** The config screen stores the style, starts the service and returns OK with the widget id. */
     @Test
     public void configScreenStoresStyleAndReturnsWidgetId() throws Exception {
         phone.startService();
