@@ -18,13 +18,10 @@ import org.dalvevel.taskman.model.FileType;
 
 /**
  * 文件列表适配器
- *
+ * List adapter for the file browser. Check state lives on each FileItem, and icons for APK and
+ * image files are loaded in the background.
  */
 public final class FileListAdapter extends BaseAdapter {
-    /**
-     * List adapter for the file browser. Check state lives on each FileItem, and icons for APK and
-     * image files are loaded in the background.
-     */
     private ArrayList items;
     Handler handler;
     /**

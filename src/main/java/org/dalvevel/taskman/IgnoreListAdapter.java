@@ -16,13 +16,10 @@ import org.dalvevel.taskman.model.AppItem;
 
 /**
  * 忽略列表适配器
- *
+ * List adapter for ignored apps. Each row has a close button that asks before removing the app
+ * from the ignore list.
  */
 public final class IgnoreListAdapter extends BaseAdapter {
-	/**
-	 * List adapter for ignored apps. Each row has a close button that asks before removing the app
-	 * from the ignore list.
-	 */
 	Context context;
 	ArrayList items;
 	final IgnoreListActivity activity;

@@ -15,12 +15,9 @@ import org.dalvevel.taskman.model.AppInfo;
 
 /**
  * 安装的应用程序适配器
- *
+ * List adapter for installed apps. Each row's close button starts an uninstall.
  */
 public final class InstalledAppAdapter extends BaseAdapter {
-    /**
-     * List adapter for installed apps. Each row's close button starts an uninstall.
-     */
     private ArrayList apps;
     final InstalledAppActivity activity;
 

@@ -10,12 +10,9 @@ import org.dalvevel.taskman.model.ResultCallback;
 
 /**
  * 	对话框
- *
+ * Text input dialog that passes the entered text to a ResultCallback on OK.
  */
 public final class NameDialog {
-	/**
-	 * Text input dialog that passes the entered text to a ResultCallback on OK.
-	 */
 	EditText input;
 	private AlertDialog.Builder builder;
 	private LinearLayout layout;
