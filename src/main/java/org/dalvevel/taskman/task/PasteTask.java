@@ -160,8 +160,7 @@ public final class PasteTask extends AsyncTask {
         if (clipboard.getMode() == ClipMode.COPY) {
             // Truncated to a whole percent: 1,500 of 4,000 bytes gives 37.
             double progress = (double) copiedBytes / (double) totalBytes;
-            String progressStr = String.valueOf((int) (progress * 100));
-            progressDialog.setProgress(Integer.parseInt(progressStr));
+            progressDialog.setProgress((int) (progress * 100));
             progressDialog.setTitle(context.getString(R.string.copying) + msg[0]);
         } else {
             progressDialog.setMessage(text);
