@@ -85,7 +85,7 @@ public final class ProcessAdapter extends BaseAdapter
 		}
 		if(processitem.isIgnored())
 		{
-			// INVISIBLE keeps the icon's space so row layout does not
+			// Other rows use INVISIBLE, which keeps the icon's space so row layout does not
 			// shift.
 			ignoreIconView.setVisibility(View.VISIBLE);
 		} else

@@ -74,7 +74,7 @@ public final class ServiceAdapter extends BaseAdapter
 			button.setOnClickListener(new ServiceKillListener(this, processitem));
 		} else
 		{
-			// GONE, so rows without stop control take no space for the button.
+			// Rows without stop control take no space for the button.
 			button.setVisibility(View.GONE);
 		}
 		// The ignore marker is never shown for services.
